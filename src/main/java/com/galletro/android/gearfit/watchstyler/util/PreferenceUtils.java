@@ -1,0 +1,54 @@
+package com.galletro.android.gearfit.watchstyler.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * All values share one private preferences file, so keys must be unique across the whole app.
+ */
+public class PreferenceUtils {
+	//쉐어드 프리퍼런스 값 가져오는 클래스
+	private final static String PREFERENCES_NAME = "watchstyler_preference";
+	public static int getInt(Context context, String key){
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+		// A missing key gives -1, so a stored -1 cannot be told apart from no value.
+		int result = prefs.getInt(key, -1);
+		return result;
+	}
+	/**
+	 * The value comes before the key, as in setString and setBoolean.
+	 */
+	public static void setInt(Context context, int idx, String key){
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putInt(key, idx);
+		// commit writes to disk before it returns, so this blocks the calling thread.
+		editor.commit();
+	}
+	public static String getString(Context context, String key){
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+		// A missing key gives null.
+		String value = prefs.getString(key, null);
+		return value;
+	}
+	public static void setString(Context context, String themes, String key){
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putString(key, themes);
+		editor.commit();
+	}
+
+	public static Boolean getBoolean(Context context, String key){
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+		// A missing key gives false.
+		Boolean value = prefs.getBoolean(key,false);
+		return value;
+	}
+	public static void setBoolean(Context context, Boolean settings, String key){
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putBoolean(key, settings);
+		editor.commit();
+	}
+
+}

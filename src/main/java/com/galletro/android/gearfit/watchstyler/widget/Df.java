@@ -1,0 +1,21 @@
+package com.galletro.android.gearfit.watchstyler.widget;
+
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+
+import com.galletro.android.gearfit.watchstyler.Av;
+
+public class Df extends DialogFragment {
+    protected Av getAv() {
+        return (Av)getActivity();
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        // getActivity() returns null once the fragment is detached, so the host's dialog reference
+        // is cleared only while attached.
+        if(getAv() != null)
+            getAv().setDf(null);
+        super.onDismiss(dialog);
+    }
+}
