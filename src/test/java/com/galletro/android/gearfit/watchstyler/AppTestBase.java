@@ -9,9 +9,17 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.RadioButton;
 
 import com.galletro.android.gearfit.watchstyler.db.DatabaseProvider;
+import com.galletro.android.gearfit.watchstyler.db.dao.WatchTheme;
+import com.galletro.android.gearfit.watchstyler.util.PreferenceUtils;
+import com.galletro.android.gearfit.watchstyler.widget.DfThemeCreate;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
@@ -22,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Runs each test on a fresh app: the statics that the app keeps across activities (the database
@@ -55,6 +65,49 @@ public abstract class AppTestBase {
         T activity = Robolectric.buildActivity(cls, intent).setup().get();
         idle();
         return activity;
+    }
+
+    /** The launcher's start on a new phone: the splash stores the default themes. */
+    protected AvIntro firstRun() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return start(AvIntro.class, launch);
+    }
+
+    protected List<WatchTheme> themes() {
+        return DatabaseProvider.getInstance(app).readWatchTheme();
+    }
+
+    /** Opens the create dialog from an empty AvMain, fills it in and follows OK into the editor. */
+    protected AvThemeEditor createTheme(int orientationRb, int typeRb, String name) {
+        PreferenceUtils.setBoolean(app, true, Av.GUIDE_KEY.FIRST_INTO);
+        AvMain main = start(AvMain.class, new Intent(app, AvMain.class));
+        click(main.findViewById(R.id.mainAddItemIb));
+        View create = dialog(main, DfThemeCreate.class).getView();
+        ((RadioButton) create.findViewById(orientationRb)).setChecked(true);
+        ((RadioButton) create.findViewById(typeRb)).setChecked(true);
+        ((EditText) create.findViewById(R.id.createThemeNameTv)).setText(name);
+        click(create.findViewById(R.id.createOKIb));
+        return follow(main, AvThemeEditor.class);
+    }
+
+    /** The image an ImageView shows. */
+    protected static Bitmap shown(View imageView) {
+        return ((BitmapDrawable) ((ImageView) imageView).getDrawable()).getBitmap();
+    }
+
+    /** A cell of a grid as the app built it. */
+    protected static View cell(GridView grid, int position) {
+        View child = grid.getChildAt(position);
+        return child != null ? child : grid.getAdapter().getView(position, null, grid);
+    }
+
+    /** Lets the looper and background threads run until the condition holds. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        if (!condition.getAsBoolean()) throw new AssertionError("condition not reached");
     }
 
     /** Starts the activity that the given one asked for, as the system would. */

@@ -102,6 +102,8 @@ public abstract class WTEditor implements Serializable, Cloneable {
     }
 
     public void editBackgroundByteArray(byte[] backgroundByteArray) {
+        // An image background is CUSTOMIZE, so it is decoded again when the theme is reopened.
+        wt.setBackground(WT.Background.CUSTOMIZE);
         wt.setBackgroundColor(WT.Color.NONE);
         wt.setBackgroundTransparency(0.0f);
         wt.setBackgroundEffect(WT.Effect.NONE);

@@ -115,8 +115,8 @@ public class DfEditSelector extends Df {
         editSelectTransparencyDecIb = (ImageButton) view.findViewById(R.id.editSelectTransparencyDecIb);
         editSelectTransparencyRemoveIb = (ImageButton) view.findViewById(R.id.editSelectTransparencyRemoveIb);
 
-        // This enables the increment button. The transparency buttons are disabled further down,
-        // so those calls must stay after this one.
+        // Shows 0. The transparency buttons stay locked until a pattern is picked, and they are
+        // disabled again further down.
         setTransparentValue(0);
 
         view.findViewById(R.id.editSelectCancelIb).setOnClickListener(new View.OnClickListener() {
@@ -264,7 +264,7 @@ public class DfEditSelector extends Df {
 
     /**
      * Stores the percentage, shows it, and enables the buttons by bound. At 100 only decrement is
-     * enabled, at 0 only increment, and in between both.
+     * enabled, at 0 only increment while a pattern is in use, and in between both.
      */
     private void setTransparentValue(int value) {
         transparentValue = value;
@@ -274,7 +274,7 @@ public class DfEditSelector extends Df {
             editSelectTransparencyIncIb.setEnabled(false);
             editSelectTransparencyDecIb.setEnabled(true);
         } else if (transparentValue == 0) {
-            editSelectTransparencyIncIb.setEnabled(true);
+            editSelectTransparencyIncIb.setEnabled(isUsingParttern);
             editSelectTransparencyDecIb.setEnabled(false);
         } else {
             editSelectTransparencyIncIb.setEnabled(true);

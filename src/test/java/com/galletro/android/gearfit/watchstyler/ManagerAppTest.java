@@ -1,0 +1,99 @@
+package com.galletro.android.gearfit.watchstyler;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.galletro.android.gearfit.watchstyler.db.dao.WatchTheme;
+import com.galletro.android.gearfit.watchstyler.util.PreferenceUtils;
+import com.galletro.android.gearfit.watchstyler.widget.DfAlert;
+import com.galletro.android.gearfit.watchstyler.widget.DfThemeCreate;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+
+import host.ManagerApp;
+
+/** Jobs 7 and 8: the band's manager app chooses a theme in AvThemeSetting and asks for it. */
+public class ManagerAppTest extends AppTestBase {
+
+    private static final String[] DIGITS_VERTICAL_04 = {"am1.png", "am2.png", "pm1.png", "pm2.png", "hd_0.png", "hd_1.png", "h_d9.png", "md_5.png", "m_d9.png"};
+
+    @Test
+    public void managerChoosesThemeThenReceivesItsZip() throws Exception {
+        firstRun();
+        ManagerApp manager = ManagerApp.install(app);
+        AvThemeSetting setting = manager.openThemeSetting();
+        ListView list = setting.findViewById(R.id.settingThemeLv);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3 && list.getChildCount() == 3);
+
+        ImageView shown = setting.findViewById(R.id.settingItemIv);
+        View apply = setting.findViewById(R.id.settingAlppyIv);
+        assertEquals(View.GONE, apply.getVisibility());
+        click(list.getChildAt(2));
+        idleFor(500);
+        assertEquals(View.VISIBLE, apply.getVisibility());
+        Bitmap thumb = ((BitmapDrawable) shown.getDrawable()).getBitmap();
+        assertEquals("the vertical theme is shown turned", 432, thumb.getWidth());
+
+        click(apply);
+        DfAlert alert = dialog(setting, DfAlert.class);
+        click(alert.getView().findViewById(R.id.alertOKIb1));
+        WatchTheme chosen = themes().get(2);
+        assertEquals(chosen.getClockTheme(), PreferenceUtils.getString(app, "SAVE_THEME"));
+        assertEquals(chosen.getId(), PreferenceUtils.getInt(app, "SAVE_THEME_ID"));
+        assertTrue(setting.isFinishing());
+
+        Intent clock = manager.requestTheme();
+        assertEquals("vertical", clock.getStringExtra("orientation"));
+        assertEquals(app.getPackageName(), clock.getStringExtra("packageName"));
+        Map<String, byte[]> entries = ManagerApp.entries(clock);
+        for (String name : DIGITS_VERTICAL_04) assertTrue(name, entries.containsKey(name));
+        assertTrue(entries.containsKey("bg.png") && entries.containsKey("thumbnail.png"));
+        assertEquals(chosen.getId(), PreferenceUtils.getInt(app, "SAVED_THEME_ID"));
+
+        AvThemeSetting again = manager.openThemeSetting();
+        assertNotNull("the theme last sent is shown", ((ImageView) again.findViewById(R.id.settingItemIv)).getDrawable());
+        click(again.findViewById(R.id.settingAddItemIb));
+        assertNotNull(dialog(again, DfThemeCreate.class));
+    }
+
+    @Test
+    public void analogThemeZipHoldsBackgroundAndSixtyFramesOfEachHand() throws Exception {
+        firstRun();
+        ManagerApp manager = ManagerApp.install(app);
+        WatchTheme analog = themes().get(1);
+        PreferenceUtils.setString(app, analog.getClockTheme(), "SAVE_THEME");
+        PreferenceUtils.setInt(app, analog.getId(), "SAVE_THEME_ID");
+
+        Intent clock = manager.requestTheme();
+        assertEquals("horizontal", clock.getStringExtra("orientation"));
+        Map<String, byte[]> entries = ManagerApp.entries(clock);
+        assertEquals(122, entries.size());
+        for (int i = 0; i < 60; i++) assertTrue(entries.containsKey("h" + i + ".png") && entries.containsKey("m" + i + ".png"));
+        Bitmap bg = BitmapFactory.decodeByteArray(entries.get("bg.png"), 0, entries.get("bg.png").length);
+        assertEquals(432, bg.getWidth());
+        assertEquals(128, bg.getHeight());
+        assertEquals(analog.getClockTheme(), PreferenceUtils.getString(app, "SAVED_THEME"));
+        assertTrue(new File(PreferenceUtils.getString(app, "SAVED_FILE_PATH")).isFile());
+    }
+
+    @Test
+    public void noThemeChosenSendsTheDefaultZip() throws Exception {
+        firstRun();
+        Intent clock = ManagerApp.install(app).requestTheme();
+        assertEquals("horizontal", clock.getStringExtra("orientation"));
+        assertArrayEquals(Files.readAllBytes(new File(app.getFilesDir(), "defaultTheme.zip").toPath()), clock.getByteArrayExtra("zipData"));
+    }
+}
