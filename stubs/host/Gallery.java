@@ -1,6 +1,7 @@
 package host;
 
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
@@ -13,8 +14,11 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -25,8 +29,9 @@ import java.util.List;
  * Stand-in for the phone's gallery and crop tool, hosts these machines lack. As the media store it
  * answers a query for a picked image with the image's file path (the DATA column); as the crop
  * tool it reads the image at the asked uri and writes it scaled to outputX x outputY into the
- * asked output uri. The camera needs no stand-in: a test writes the photo to the uri the app hands
- * it, as a camera would.
+ * asked output file uri. The camera needs no stand-in: a test writes the photo to the uri the app
+ * hands it, as a camera would. Media reads an image uri as the phone's media store does, in place of
+ * Robolectric's blank stand-in bitmap (use it with @Config(shadows = Gallery.Media.class)).
  */
 public class Gallery extends ContentProvider {
     private static final List<String> images = new ArrayList<>();
@@ -62,10 +67,20 @@ public class Gallery extends ContentProvider {
         Bitmap cropped = Bitmap.createScaledBitmap(source, request.getIntExtra("outputX", source.getWidth()),
                 request.getIntExtra("outputY", source.getHeight()), true);
         Uri output = request.getParcelableExtra("output");
-        try (OutputStream out = context.getContentResolver().openOutputStream(output)) {
+        try (OutputStream out = new FileOutputStream(output.getPath())) {
             cropped.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
         return new Intent().setData(output);
+    }
+
+    @Implements(MediaStore.Images.Media.class)
+    public static class Media {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
+            try (InputStream in = resolver.openInputStream(uri)) {
+                return BitmapFactory.decodeStream(in);
+            }
+        }
     }
 
     @Override
