@@ -70,16 +70,11 @@ public class ManagerAppTest extends AppTestBase {
     }
 
     @Test
-    public void analogThemeZipHoldsBackgroundAndSixtyFramesOfEachHand() throws Exception {
+    public void horizontalThemesZipTheirBackgroundWithHandFramesOrDigits() throws Exception {
         firstRun();
         ManagerApp manager = ManagerApp.install(app);
         WatchTheme analog = themes().get(1);
-        PreferenceUtils.setString(app, analog.getClockTheme(), "SAVE_THEME");
-        PreferenceUtils.setInt(app, analog.getId(), "SAVE_THEME_ID");
-
-        Intent clock = manager.requestTheme();
-        assertEquals("horizontal", clock.getStringExtra("orientation"));
-        Map<String, byte[]> entries = ManagerApp.entries(clock);
+        Map<String, byte[]> entries = send(manager, analog);
         assertEquals(122, entries.size());
         for (int i = 0; i < 60; i++) assertTrue(entries.containsKey("h" + i + ".png") && entries.containsKey("m" + i + ".png"));
         Bitmap bg = BitmapFactory.decodeByteArray(entries.get("bg.png"), 0, entries.get("bg.png").length);
@@ -87,6 +82,20 @@ public class ManagerAppTest extends AppTestBase {
         assertEquals(128, bg.getHeight());
         assertEquals(analog.getClockTheme(), PreferenceUtils.getString(app, "SAVED_THEME"));
         assertTrue(new File(PreferenceUtils.getString(app, "SAVED_FILE_PATH")).isFile());
+
+        entries = send(manager, themes().get(0));
+        assertEquals("bg, thumbnail, 2+10 hour and 6+10 minute digits, am1 am2 pm1 pm2", 34, entries.size());
+        for (String name : new String[]{"hd_1.png", "h_d9.png", "md_5.png", "m_d9.png", "am2.png", "pm2.png"}) assertTrue(name, entries.containsKey(name));
+        assertFalse("the previous theme's files are gone", entries.containsKey("h0.png"));
+    }
+
+    /** Chooses the theme as AvThemeSetting records it, then lets the band ask for it. */
+    private Map<String, byte[]> send(ManagerApp manager, WatchTheme theme) throws Exception {
+        PreferenceUtils.setString(app, theme.getClockTheme(), "SAVE_THEME");
+        PreferenceUtils.setInt(app, theme.getId(), "SAVE_THEME_ID");
+        Intent clock = manager.requestTheme();
+        assertEquals("horizontal", clock.getStringExtra("orientation"));
+        return ManagerApp.entries(clock);
     }
 
     @Test
