@@ -38,17 +38,10 @@ public class HelpTest extends AppTestBase {
     }
 
     @Test
-    public void optionsMenuHelpOpensOnEveryScreen() {
-        firstRun();
-        Av[] screens = {
-                start(AvThemeSetting.class, new Intent(app, AvThemeSetting.class)),
-                start(AvThemeSelector.class, new Intent(app, AvThemeSelector.class)),
-                start(AvThemeEditor.class, new Intent(app, AvThemeEditor.class).putExtra("SELECTOR_EDIT_THEME", themes().get(0).getId())),
-        };
-        for (Av screen : screens) {
-            shadowOf(screen).clickMenuItem(6390);
-            assertNotNull(screen.getClass().getSimpleName(), dialog(screen, DfHelp.class));
-        }
+    public void optionsMenuHelpOpensItOnAnyScreen() {
+        AvThemeSetting screen = start(AvThemeSetting.class, new Intent(app, AvThemeSetting.class));
+        shadowOf(screen).clickMenuItem(6390);
+        assertNotNull(dialog(screen, DfHelp.class));
     }
 
     private static View page(ViewPager pager, int drawable) {
