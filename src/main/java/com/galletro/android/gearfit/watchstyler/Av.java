@@ -197,7 +197,7 @@ public class Av extends Activity {
             // A null launch intent means the package is not installed, so the user is asked to
             // install it.
             if (LaunchIntent != null) {
-                LaunchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                LaunchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(LaunchIntent);
 
                 if (isfinish) {

@@ -86,6 +86,13 @@ public class AvIntro extends Av {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        // The pending move goes with the screen; onResume schedules it again.
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
     }
@@ -97,7 +104,7 @@ public class AvIntro extends Av {
             @Override
             public void run() {
                 Intent startIntent = new Intent(AvIntro.this, AvMain.class);
-                startIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(startIntent);
                 finish();
                 overridePendingTransition(0, 0);

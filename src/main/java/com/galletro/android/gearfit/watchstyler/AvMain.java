@@ -37,7 +37,7 @@ public class AvMain extends Av {
             intent.putExtra(GUIDE_KEY.SELECTED_POSITION, position);
             // The task is cleared and this activity is finished, so the selector becomes the only
             // screen.
-            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finish();
             overridePendingTransition(0, 0);

@@ -31,6 +31,7 @@ import com.galletro.android.gearfit.watchstyler.widget.DfEditColor;
 import com.galletro.android.gearfit.watchstyler.widget.DfEditFilter;
 import com.galletro.android.gearfit.watchstyler.widget.DfPreviewWatch;
 import com.galletro.android.gearfit.watchstyler.widget.EFTextView;
+import com.galletro.android.gearfit.watchstyler.widget.Pw;
 import com.galletro.android.gearfit.watchstyler.widget.PwHorizontalScrollView;
 
 import java.io.File;
@@ -159,6 +160,13 @@ public class AvThemeEditor extends Av {
         if (df == null) {
             previewer.setTheme(cwtEditor);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The background popup holds this activity, so it goes with it.
+        Pw.dismissPw();
     }
 
     private void init() {
@@ -308,8 +316,9 @@ public class AvThemeEditor extends Av {
                 editTitleTv.setText(R.string.EDITOR_TITLE_WATCH);
                 editPrevIb.setVisibility(View.VISIBLE);
                 editSaveIb.setVisibility(View.VISIBLE);
+                // A missing value falls back to the loaded theme's, as the background does below.
                 if (getDWTEditor().getNumSet() == null) {
-                    getDWTEditor().editNumSet(getDWTEditor().getNumSet());
+                    getDWTEditor().editNumSet(((DWTEditor) wtEditor).getNumSet());
                 }
                 break;
             case EDIT_FRAME:
@@ -325,14 +334,14 @@ public class AvThemeEditor extends Av {
                     editNextIb02.setVisibility(View.VISIBLE);
                     editSaveIb.setVisibility(View.GONE);
                     if (getAWTEditor().getFrame() == null) {
-                        getAWTEditor().editFrame(getAWTEditor().getFrame());
+                        getAWTEditor().editFrame(((AWTEditor) wtEditor).getFrame());
                     }
                 } else if (editMode == WT.EditMode.EDIT_CLOCK) {
                     editTitleTv.setText(R.string.EDITOR_TITLE_HMS);
                     editSaveIb.setVisibility(View.VISIBLE);
                     editNextIb02.setVisibility(View.GONE);
                     if (getAWTEditor().getClockHands() == null) {
-                        getAWTEditor().editClockHands(getAWTEditor().getClockHands());
+                        getAWTEditor().editClockHands(((AWTEditor) wtEditor).getClockHands());
                     }
                 }
                 break;
@@ -547,7 +556,7 @@ public class AvThemeEditor extends Av {
                                     intent = new Intent(AvThemeEditor.this, AvThemeSelector.class);
                                     intent.putExtra("SELECTED_POSITION", themePos);
                                 }
-                                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
                                 finish();
                                 overridePendingTransition(0, 0);
@@ -898,7 +907,7 @@ public class AvThemeEditor extends Av {
                 // Leaving on OK discards the working copy without saving. A new theme returns to
                 // AvMain and an edited one to the selector.
                 if (isOk) {
-                    intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                     finish();
                     overridePendingTransition(0, 0);

@@ -88,7 +88,7 @@ public class AvThemeSelector extends Av {
                     intent = new Intent(AvThemeSelector.this, AvThemeEditor.class);
                     intent.putExtra("SELECTOR_EDIT_THEME", themeDBID);
                     intent.putExtra("SELECTED_POSITION", themePos);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                     finish();
                     overridePendingTransition(0, 0);
@@ -153,7 +153,7 @@ public class AvThemeSelector extends Av {
                                     // goes back to the main screen.
                                     if(watchThemes.size() == 0) {
                                         intent = new Intent(AvThemeSelector.this, AvMain.class);
-                                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         startActivity(intent);
                                         finish();
                                         overridePendingTransition(0, 0);
@@ -526,7 +526,7 @@ public class AvThemeSelector extends Av {
     @Override
     public void onBackPressed() {
         intent = new Intent(AvThemeSelector.this, AvMain.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
         overridePendingTransition(0, 0);

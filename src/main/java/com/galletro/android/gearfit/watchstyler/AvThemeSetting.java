@@ -126,8 +126,8 @@ public class AvThemeSetting extends Av {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The adapter is set again on every resume. setThemes does not notify the list, so
-		// reattaching is what makes it re-read getCount once the loader has stored the names.
+		// The adapter is set again on every resume, and setThemes notifies the list when the
+		// loader delivers the names later.
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -148,7 +148,7 @@ public class AvThemeSetting extends Av {
 		
 		// Cancels a loader that is still running so onPostExecute does not run after the screen is
 		// gone.
-		AsyncTask<Void, Void, List<String>> themesLoader = ((ThemesList) settingThemeLv.getAdapter()).getLoader();
+		AsyncTask<Void, Void, List<String>> themesLoader = themesItem.getLoader();
 		if (themesLoader.getStatus() == AsyncTask.Status.RUNNING)
 			themesLoader.cancel(true);
 	}
@@ -238,6 +238,7 @@ public class AvThemeSetting extends Av {
 
 		public void setThemes(List<String> themes) {
 			themesName = themes;
+			notifyDataSetChanged();
 		}
 		
 		public List<String> getList(){

@@ -31,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Runs each test on a fresh app: the statics that the app keeps across activities (the database
@@ -99,15 +98,6 @@ public abstract class AppTestBase {
     protected static View cell(GridView grid, int position) {
         View child = grid.getChildAt(position);
         return child != null ? child : grid.getAdapter().getView(position, null, grid);
-    }
-
-    /** Lets the looper and background threads run until the condition holds. */
-    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        if (!condition.getAsBoolean()) throw new AssertionError("condition not reached");
     }
 
     /** Starts the activity that the given one asked for, as the system would. */

@@ -69,6 +69,12 @@ public class EditorTest extends AppTestBase {
         click(color.getView().findViewById(R.id.editColorApplyIb));
         assertEquals(WT.Color.COLOR_08, ((AWTEditor) editor.cwtEditor).getFrameColor());
         assertEquals(0.05f, ((AWTEditor) editor.cwtEditor).getFrameTransparency(), 1e-6);
+        click(editor.findViewById(R.id.editColorIb));
+        color = dialog(editor, DfEditColor.class);
+        assertEquals("5", ((TextView) color.getView().findViewById(R.id.editColorTransparencyTv)).getText().toString());
+        click(color.getView().findViewById(R.id.editColorTransparencyIncIb));
+        click(color.getView().findViewById(R.id.editColorApplyIb));
+        assertEquals("the counter goes on from the frame's value", 0.10f, ((AWTEditor) editor.cwtEditor).getFrameTransparency(), 1e-6);
 
         click(editor.findViewById(R.id.editNextIb02));
         assertEquals("Step 3 / 3", step.getText().toString());
@@ -81,6 +87,8 @@ public class EditorTest extends AppTestBase {
 
         click(editor.findViewById(R.id.editSaveIb));
         click(dialog(editor, DfAlert.class).getView().findViewById(R.id.alertOKIb1));
+        int clear = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals("AvMain replaces the task", clear, shadowOf(editor).peekNextStartedActivity().getFlags() & clear);
         follow(editor, AvMain.class);
         WatchTheme saved = themes().get(0);
         assertEquals("Sky", saved.getClockName());

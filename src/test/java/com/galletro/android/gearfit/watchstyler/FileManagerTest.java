@@ -94,5 +94,12 @@ public class FileManagerTest extends AppTestBase {
         Collections.sort(left);
         assertEquals(Arrays.asList("ThumbNail", "defaultTheme.zip"), left);
         assertTrue(new File(files, "ThumbNail/Sky.png").isFile());
+
+        FileManager.createDir(files, "Sea");
+        FileManager.saveThemeFileBackground(dot(432, 128), "bg.png");
+        assertTrue("the zip can't be written", new File(files, "Sea.zip").mkdir());
+        FileManager.saveThemeFileThumbNail(new File(files, "Sea"), dot(432, 128), "thumbnail.png", true);
+        assertFalse(FileManager.createZipEnd);
+        assertTrue("the theme's files stay", new File(files, "Sea/bg.png").isFile());
     }
 }

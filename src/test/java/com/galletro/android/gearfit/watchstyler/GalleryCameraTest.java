@@ -77,7 +77,7 @@ public class GalleryCameraTest extends AppTestBase {
     }
 
     @Test
-    public void cancelledPickPhotoOrCropLeavesTheBackground() {
+    public void cancelledOrUnreadablePickPhotoOrCropLeavesTheBackground() {
         AvThemeEditor editor = createTheme(R.id.createHorizontalRb, R.id.createDigitalRb, "Cancel");
         click(editor.findViewById(R.id.editPicsIb));
         shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
@@ -85,6 +85,10 @@ public class GalleryCameraTest extends AppTestBase {
         IntentForResult capture = shadowOf(editor).getNextStartedActivityForResult();
         shadowOf(editor).receiveResult(capture.intent, Activity.RESULT_OK, null);
         shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        click(editor.findViewById(R.id.editCameraIb));
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        // The crop tool answers OK but wrote no image.
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
         assertEquals(WT.Background.DH_BACKGROUND_01, editor.cwtEditor.getBackground());
         assertNull(editor.cwtEditor.getBackgroundByteArray());
     }

@@ -11,15 +11,24 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.galletro.android.gearfit.watchstyler.db.dao.WatchTheme;
+import com.galletro.android.gearfit.watchstyler.theme.AWT;
+import com.galletro.android.gearfit.watchstyler.theme.DWT;
+import com.galletro.android.gearfit.watchstyler.theme.WT;
 import com.galletro.android.gearfit.watchstyler.util.PreferenceUtils;
 import com.galletro.android.gearfit.watchstyler.widget.DfAlert;
 import com.galletro.android.gearfit.watchstyler.widget.DfThemeCreate;
 
+import com.google.gson.Gson;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import host.ManagerApp;
 
@@ -32,9 +41,13 @@ public class ManagerAppTest extends AppTestBase {
     public void managerChoosesThemeThenReceivesItsZip() throws Exception {
         firstRun();
         ManagerApp manager = ManagerApp.install(app);
+        List<Runnable> loader = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loader::add);
         AvThemeSetting setting = manager.openThemeSetting();
         ListView list = setting.findViewById(R.id.settingThemeLv);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3 && list.getChildCount() == 3);
+        loader.forEach(Runnable::run);
+        idleFor(100);
+        assertEquals("the names that come after the list's adapter are shown", 3, list.getChildCount());
 
         ImageView shown = setting.findViewById(R.id.settingItemIv);
         View apply = setting.findViewById(R.id.settingAlppyIv);
@@ -94,6 +107,15 @@ public class ManagerAppTest extends AppTestBase {
         Intent clock = manager.requestTheme();
         assertEquals("horizontal", clock.getStringExtra("orientation"));
         return ManagerApp.entries(clock);
+    }
+
+    @Test
+    public void themesWithNoFrameOrDigitSetChosenStillSendTheirFiles() throws Exception {
+        ManagerApp manager = ManagerApp.install(app);
+        PreferenceUtils.setString(app, new Gson().toJson(new AWT(WT.HORIZONTAL, WT.ANALOG, "Bare")), "SAVE_THEME");
+        assertEquals("bg, thumbnail and 60 frames of each hand", 122, ManagerApp.entries(manager.requestTheme()).size());
+        PreferenceUtils.setString(app, new Gson().toJson(new DWT(WT.VERTICAL, WT.DIGITAL, "Plain")), "SAVE_THEME");
+        assertEquals(Set.of("bg.png", "thumbnail.png"), ManagerApp.entries(manager.requestTheme()).keySet());
     }
 
     @Test

@@ -15,6 +15,8 @@ import com.galletro.android.gearfit.watchstyler.widget.DfAlert;
 import com.galletro.android.gearfit.watchstyler.widget.DfPreviewWatch;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -114,6 +116,20 @@ public class SelectorTest extends AppTestBase {
         }
         assertTrue(themes().isEmpty());
         assertEquals(AvMain.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void dialogsOpenWhenTheScreenIsRecreatedCloseInsteadOfCrashing() {
+        firstRun();
+        ActivityController<AvThemeSelector> screen = Robolectric.buildActivity(AvThemeSelector.class, new Intent(app, AvThemeSelector.class)).setup();
+        click(screen.get().findViewById(R.id.selectorApplyIb));
+        screen.recreate();
+        assertNull(dialog(screen.get(), DfAlert.class));
+        click(screen.get().findViewById(R.id.selectorPreviewIb));
+        screen.recreate();
+        assertNull(dialog(screen.get(), DfPreviewWatch.class));
+        click(screen.get().findViewById(R.id.selectorPreviewIb));
+        assertNotNull(dialog(screen.get(), DfPreviewWatch.class));
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 
@@ -220,7 +221,8 @@ public class AWTEditor extends WTEditor {
         }
 
         /** 01. frame */
-        p.setColorFilter(new PorterDuffColorFilter(getWT().getFrameColor().hex(), PorterDuff.Mode.MULTIPLY));
+        // With no frame chosen the transparent placeholder is drawn untinted.
+        p.setColorFilter(getWT().getFrame() == null ? null : new PorterDuffColorFilter(getWT().getFrameColor().hex(), PorterDuff.Mode.MULTIPLY));
         p.setAlpha((int) (255f * (1.0f - getWT().getFrameTransparency())));
         c.drawBitmap(bmpFrame, 0, 0, p);
 
@@ -234,13 +236,14 @@ public class AWTEditor extends WTEditor {
         ch.setDensity(Bitmap.DENSITY_NONE);
 
         // This filter and alpha stay on p and are also used for the minute hand below.
-        p.setColorFilter(new PorterDuffColorFilter(getWT().getClockHandsColor().hex(), PorterDuff.Mode.MULTIPLY));
+        p.setColorFilter(getWT().getClockHands() == null ? null : new PorterDuffColorFilter(getWT().getClockHandsColor().hex(), PorterDuff.Mode.MULTIPLY));
         p.setAlpha((int) (255f * (1.0f - getWT().getClockHandsTransparency())));
         ch.drawBitmap(bmpHourHand, 0, 0, p);
 
-        // Hands are saved unrotated together with the frame offset. This line requires a frame,
-        // otherwise getFrame() returns null and the call throws.
-        FileManager.saveThemeFileClockHands(bitmapHour, "h", getWT().getFrame().xy(), (wt.getOrientation()==0)?true:false);
+        // Hands are saved unrotated together with the frame offset. Without a frame they take the
+        // offset of the editor's first frame, the centre of the face.
+        Point xy = getFrame() != null ? getFrame().xy() : (wt.getOrientation() == 0 ? AWT.Frame.AH_FRAME_01 : AWT.Frame.AV_FRAME_01).xy();
+        FileManager.saveThemeFileClockHands(bitmapHour, "h", xy, (wt.getOrientation()==0)?true:false);
 
         /** 03. clockHand - Minute */
         Bitmap bitmapMin = Bitmap.createBitmap(bmpMinuteHand.getWidth(), bmpMinuteHand.getHeight(), Bitmap.Config.ARGB_8888);
@@ -249,7 +252,7 @@ public class AWTEditor extends WTEditor {
 
         cm.drawBitmap(bmpMinuteHand, 0, 0, p);
 
-        FileManager.saveThemeFileClockHands(bitmapMin, "m", getWT().getFrame().xy(), (wt.getOrientation()==0)?true:false);
+        FileManager.saveThemeFileClockHands(bitmapMin, "m", xy, (wt.getOrientation()==0)?true:false);
 
         // Thumbnail image file
         Bitmap bitmapTn = getBackgroundBitmap().copy(Bitmap.Config.RGB_565, true);

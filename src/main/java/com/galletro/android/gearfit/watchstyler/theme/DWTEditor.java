@@ -108,13 +108,14 @@ public class DWTEditor extends WTEditor {
         }
 
         paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
-        // Uses the same tint and alpha as draw, so exported digits match the editor view.
-        PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(getWT().getNumSetColor().hex(), PorterDuff.Mode.MULTIPLY);
+        // Uses the same tint and alpha as draw, so exported digits match the editor view. Without a
+        // chosen set, as in draw, no digits are written and only the background and thumbnail are.
+        PorterDuffColorFilter colorFilter = getWT().getNumSet() == null ? null : new PorterDuffColorFilter(getWT().getNumSetColor().hex(), PorterDuff.Mode.MULTIPLY);
         paint.setColorFilter(colorFilter);
         paint.setAlpha((int) ((1.0f - getWT().getNumSetTransparency())*0xff));
 
         Bitmap digit = null;
-        for (DWT.DrawStyle d : getWT().getNumSet().style) {
+        for (DWT.DrawStyle d : getWT().getNumSet() == null ? new DWT.DrawStyle[0] : getWT().getNumSet().style) {
             int x = d.startPoint.x;
             int y = d.startPoint.y;
             for (DWT.ClockStyle cs : d.styles) {

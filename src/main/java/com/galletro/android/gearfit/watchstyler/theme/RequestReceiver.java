@@ -10,10 +10,9 @@ import com.galletro.android.gearfit.watchstyler.util.FileManager;
 import com.galletro.android.gearfit.watchstyler.util.PreferenceUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 
-import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.FileUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -65,7 +64,7 @@ public class RequestReceiver extends BroadcastReceiver {
                         path = PreferenceUtils.getString(context, "SAVED_FILE_PATH");
                         send.setPackage("com.samsung.android.wms");
                         zip = new File(path);
-                        byte[] b = IOUtils.toByteArray(new FileInputStream(zip));
+                        byte[] b = FileUtils.readFileToByteArray(zip);
                         send.putExtra("packageName", context.getPackageName());
                         send.putExtra("zipData", b);
                         send.putExtra("orientation", orientation == WT.HORIZONTAL ? "horizontal" : "vertical");
@@ -76,7 +75,7 @@ public class RequestReceiver extends BroadcastReceiver {
                     orientation = WT.HORIZONTAL;
                     send.setPackage("com.samsung.android.wms");
                     zip = new File(path);
-                    byte[] b = IOUtils.toByteArray(new FileInputStream(zip));
+                    byte[] b = FileUtils.readFileToByteArray(zip);
                     send.putExtra("packageName", context.getPackageName());
                     send.putExtra("zipData", b);
                     send.putExtra("orientation", orientation == WT.HORIZONTAL ? "horizontal" : "vertical");

@@ -118,9 +118,10 @@ public abstract class WTEditor implements Serializable, Cloneable {
     }
 
     public void editBackground(Uri background) {
-        wt.setBackground(WT.Background.CUSTOMIZE);
         try {
             bmpBackground = MediaStore.Images.Media.getBitmap(context.getContentResolver(), background);
+            // Marked only once the image is read; an unreadable one leaves the background as it was.
+            wt.setBackground(WT.Background.CUSTOMIZE);
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             bmpBackground.compress(Bitmap.CompressFormat.JPEG, 80, stream);
             editBackgroundByteArray(stream.toByteArray());

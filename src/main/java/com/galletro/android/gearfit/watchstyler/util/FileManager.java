@@ -27,7 +27,7 @@ import org.apache.commons.compress.archivers.zip.ZipArchiveOutputStream;
 
 /**
  * The save methods write into dirPath, so createDir must run first. createZipEnd is false after
- * createDir and true once zip(File) has run.
+ * createDir and true once zip(File) has written the archive.
  */
 public class FileManager {
 	private final static int BUF_SIZE = 8192;
@@ -277,7 +277,9 @@ public class FileManager {
 			}
 			zip(path, new FileOutputStream(zipFile),Charset.defaultCharset().name(),false);
 		} catch (IOException e) {
+			// The theme's files stay and the zip is not marked finished.
 			e.printStackTrace();
+			return;
 		}
 		deleteFiles(path);
 		createZipEnd = true;
@@ -427,6 +429,7 @@ public class FileManager {
 						null, null,
 						MediaStore.Images.Media.DATE_MODIFIED + " desc");
 		if (mCursor == null || mCursor.getCount() < 1) {
+			if (mCursor != null) mCursor.close();
 			return null; // no cursor or no record
 		}
 		int column_index = mCursor

@@ -43,6 +43,8 @@ public class DfAlert extends Df {
 
 	private ClosedAlertListner clocsedAlertListner;
 
+	public DfAlert() { }
+
 	/**
 	 * The type decides texts and buttons in onCreateView. The listener receives every button
 	 * press.
@@ -72,6 +74,7 @@ public class DfAlert extends Df {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (type == null) return closeRestored();
 		View view = inflater.inflate(R.layout.df_alert, container, false);
 
 		alertTitleTv = (EFTextView)view.findViewById(R.id.alertTitleTv);

@@ -44,6 +44,8 @@ public class DfEditColor extends Df {
 	private EFTextView editColorTransparencyTv;
 	private ImageButton editColorTransparencyIncIb, editColorTransparencyDecIb;
 
+	public DfEditColor() { }
+
 	public DfEditColor(WTEditor theme, WT.EditMode mode) {
 		this.cwt = theme;
 		this.mode = mode;
@@ -75,6 +77,7 @@ public class DfEditColor extends Df {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (cwt == null) return closeRestored();
 		View view = inflater.inflate(R.layout.df_editor_color, container, false);
 
 		editColorPreviewIv = (WTPreviewer)view.findViewById(R.id.editColorPreviewIv);
@@ -95,6 +98,17 @@ public class DfEditColor extends Df {
 		
 		editColorTransparencyIncIb.setOnClickListener(editColorClick);
 		editColorTransparencyDecIb.setOnClickListener(editColorClick);
+
+		// The counter starts from the transparency that the edited part already has.
+		float current;
+		if(mode.equals(WT.EditMode.EDIT_BACKGROUND)) {
+			current = cwt.getBackgroundTransparency();
+		} else if(cwt.getType() == 1) {
+			current = ((DWTEditor)cwt).getNumSetTransparency();
+		} else {
+			current = mode.equals(WT.EditMode.EDIT_FRAME) ? ((AWTEditor)cwt).getFrameTransparency() : ((AWTEditor)cwt).getClockHandsTransparency();
+		}
+		setTransparentValue(Math.round(current * 100));
 		
 		view.findViewById(R.id.editColorApplyIb).setOnClickListener(new View.OnClickListener() {
 			
@@ -171,8 +185,8 @@ public class DfEditColor extends Df {
 	};
 
 	/**
-	 * Percent in 0..100, always a multiple of 5, because it only moves in steps of 5 from 0. It
-	 * starts at 0 whatever the theme holds, and the label is first written by setTransparentValue.
+	 * Percent in 0..100, moved in steps of 5. It starts from the theme's value for the edited part,
+	 * which onCreateView also writes to the label.
 	 */
 	private int transparentValue;
 	private void setTransparentValue(int value) {

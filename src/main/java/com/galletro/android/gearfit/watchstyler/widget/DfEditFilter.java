@@ -26,6 +26,8 @@ public class DfEditFilter extends Df {
 	private EFTextView editFilterTitleTv;
     private ImageButton editFilterNoneIb, editFilterIb01, editFilterIb02, editFilterIb03, editFilterIb04, editFilterIb05;
 
+	public DfEditFilter() { }
+
 	public DfEditFilter(WTEditor theme) {
 		this.cwt = theme;
 
@@ -57,6 +59,7 @@ public class DfEditFilter extends Df {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (cwt == null) return closeRestored();
 		View view = inflater.inflate(R.layout.df_editor_filter, container, false);
 
         bitmap = cwt.preview();

@@ -54,6 +54,8 @@ public class DfEditSelector extends Df {
     private WTEditor cwt;
     private WTEditor cwtCopy;
 
+    public DfEditSelector() { }
+
     public DfEditSelector(WTEditor cwt) {
         this.cwt = cwt;
         try {
@@ -87,6 +89,7 @@ public class DfEditSelector extends Df {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (cwt == null) return closeRestored();
         View view = inflater.inflate(R.layout.df_editor_select, container,
                 false);
 

@@ -29,6 +29,8 @@ public class DfPreviewWatch extends Df {
 	private float minScale=0.3f;
 	private WTEditor cwt;
 	
+	public DfPreviewWatch() { }
+
 	public DfPreviewWatch(Bitmap bitmap){
 		this.bitmap=bitmap;
 		
@@ -56,6 +58,7 @@ public class DfPreviewWatch extends Df {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (bitmap == null) return closeRestored();
 		View view=inflater.inflate(R.layout.df_preview_watch, container,false);
 		
 	    previewWT=(ImageView)view.findViewById(R.id.previewW);

@@ -213,7 +213,7 @@ public class DfThemeCreate extends Df {
 		// Accepts only digits, Latin letters, Hangul jamo and Hangul syllables. Anything else,
 		// including inner spaces, counts as a symbol. An empty string matches, but blanks are
 		// handled earlier.
-		if(!str.matches("[0-9|a-z|A-Z|\u3131-\u314e|\u314f-\u3163|\uac00-\ud79d]*")){							   
+		if(!str.matches("[0-9a-zA-Z\u3131-\u314e\u314f-\u3163\uac00-\ud79d]*")){							   
 			return true;
 			}else return false;
 		} 
@@ -237,7 +237,7 @@ public class DfThemeCreate extends Df {
 		bundle.putBoolean("CREATE_APPLEY", true);		
 		Intent intent=new Intent(getActivity(),AvThemeEditor.class);
 		intent.putExtras(bundle);
-		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(intent);
 		getAv().finish();
 		getAv().overridePendingTransition(0, 0);

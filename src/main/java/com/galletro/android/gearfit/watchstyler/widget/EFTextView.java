@@ -33,5 +33,6 @@ public class EFTextView extends TextView{
 		if (arr.hasValue(0)) {
 			setTypeface(TextUtils.getTypeface(context, context.getString(arr.getResourceId(0, 0))));
 		}
+		arr.recycle();
 	}
 }

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 /**
- * The static pw holds the most recently created popup. A new popup dismisses it if it is still
- * showing.
+ * The static pw holds the most recently created popup until it is dismissed through dismissPw. A
+ * new popup dismisses it if it is still showing.
  */
 public abstract class Pw extends PopupWindow {
 	
@@ -36,6 +36,8 @@ public abstract class Pw extends PopupWindow {
 	public static void dismissPw() {
 		if (pw == null) return;
 		pw.dismiss();
+		// Once dismissed the popup is let go, with the activity that it holds.
+		pw = null;
 	}
 
 	public abstract void show(View anchor);
