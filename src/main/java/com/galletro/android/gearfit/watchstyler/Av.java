@@ -45,7 +45,7 @@ public class Av extends Activity {
      */
     public static int width, height;
     public static int cellWidth_2x1;
-    public static int cellHeiht_2x1;
+    public static int cellHeight_2x1;
     /**
      * This is one twelfth of the screen width, e.g. 1080 / 12 = 90.
      */
@@ -131,7 +131,7 @@ public class Av extends Activity {
 
         // These are fixed pixel sizes. Unlike cellWidth_10x1, they do not follow the screen.
         cellWidth_2x1 = 444;
-        cellHeiht_2x1 = 140;
+        cellHeight_2x1 = 140;
         cellWidth_10x1 = width/12;
     }
 

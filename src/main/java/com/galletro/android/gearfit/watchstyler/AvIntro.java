@@ -164,7 +164,7 @@ public class AvIntro extends Av {
                     break;
             }
 
-            if (setDafaultThemeSet(wt, count, type)) {
+            if (setDefaultThemeSet(wt, count, type)) {
                 // A theme is stored only when its preview bitmap was produced.
                 dbProvider.createWatchTheme(new WatchTheme(wt.getOrientation(), wt.getName(), new Gson().toJson(wt), new Date()));
                 mHandler.post(new Runnable() {
@@ -183,7 +183,7 @@ public class AvIntro extends Av {
         PreferenceUtils.setBoolean(getApplicationContext(), true, GUIDE_KEY.CHANGE_DB);
     }
 
-    public boolean setDafaultThemeSet(WT wt, int count, int clockType) {
+    public boolean setDefaultThemeSet(WT wt, int count, int clockType) {
 
         wt.setBackgroundColor(WT.Color.NONE);
         wt.setBackgroundTransparency(0.0f);
@@ -216,10 +216,10 @@ public class AvIntro extends Av {
                 break;
         }
 
-        return setDafaultThemeSet(wt, clockType);
+        return setDefaultThemeSet(wt, clockType);
     }
 
-    public boolean setDafaultThemeSet(WT cwt, int clockType) {
+    public boolean setDefaultThemeSet(WT cwt, int clockType) {
         WTEditor cwtEditor = null;
 
         // clockType 0 selects the analog editor and 1 the digital one. Any other value leaves the

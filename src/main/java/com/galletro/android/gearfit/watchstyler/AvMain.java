@@ -103,7 +103,7 @@ public class AvMain extends Av {
             findViewById(R.id.mainAddItemIb).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(dbProvider.isfullDB()){
+                    if(dbProvider.isFullDB()){
                         showToast(getString(R.string.OVERDB));
                     }else if(df == null){
                         df = new DfThemeCreate();
@@ -123,7 +123,7 @@ public class AvMain extends Av {
             findViewById(R.id.mainAddNoItem).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(dbProvider.isfullDB()){
+                    if(dbProvider.isFullDB()){
                         showToast(getString(R.string.OVERDB));
                     }else if(df == null){
                         df = new DfThemeCreate();

@@ -110,33 +110,33 @@ public class AvThemeEditor extends Av {
         editListItemHs.setHorizontalScrollBarEnabled(false);
 
         editBaseIb = (ImageButton) findViewById(R.id.editBaseIb);
-        editBaseIb.setOnClickListener(topMenuClickListner);
+        editBaseIb.setOnClickListener(topMenuClickListener);
         editPicsIb = (ImageButton) findViewById(R.id.editPicsIb);
-        editPicsIb.setOnClickListener(topMenuClickListner);
+        editPicsIb.setOnClickListener(topMenuClickListener);
         editCameraIb = (ImageButton) findViewById(R.id.editCameraIb);
-        editCameraIb.setOnClickListener(topMenuClickListner);
+        editCameraIb.setOnClickListener(topMenuClickListener);
         editColorPatternIb = (ImageButton) findViewById(R.id.editColorPatternIb);
-        editColorPatternIb.setOnClickListener(topMenuClickListner);
+        editColorPatternIb.setOnClickListener(topMenuClickListener);
 
         editFilterLl = (LinearLayout) findViewById(R.id.editFilterLl);
         editColorLl = (LinearLayout) findViewById(R.id.editColorLl);
         editFilterIb = (ImageButton) findViewById(R.id.editFilterIb);
-        editFilterIb.setOnClickListener(bottomClickListner);
+        editFilterIb.setOnClickListener(bottomClickListener);
         editColorIb = (ImageButton) findViewById(R.id.editColorIb);
-        editColorIb.setOnClickListener(bottomClickListner);
+        editColorIb.setOnClickListener(bottomClickListener);
         editUndoIb = (ImageButton) findViewById(R.id.editUndoIb);
-        editUndoIb.setOnClickListener(bottomClickListner);
+        editUndoIb.setOnClickListener(bottomClickListener);
         editPreviewIb = (ImageButton) findViewById(R.id.editPreviewIb);
-        editPreviewIb.setOnClickListener(bottomClickListner);
+        editPreviewIb.setOnClickListener(bottomClickListener);
 
         editNextIb01 = (ImageButton) findViewById(R.id.editNextIb01);
-        editNextIb01.setOnClickListener(naviKeyClickListner);
+        editNextIb01.setOnClickListener(naviKeyClickListener);
         editNextIb02 = (ImageButton) findViewById(R.id.editNextIb02);
-        editNextIb02.setOnClickListener(naviKeyClickListner);
+        editNextIb02.setOnClickListener(naviKeyClickListener);
         editPrevIb = (ImageButton) findViewById(R.id.editPrevIb);
-        editPrevIb.setOnClickListener(naviKeyClickListner);
+        editPrevIb.setOnClickListener(naviKeyClickListener);
         editSaveIb = (ImageButton) findViewById(R.id.editSaveIb);
-        editSaveIb.setOnClickListener(naviKeyClickListner);
+        editSaveIb.setOnClickListener(naviKeyClickListener);
 
         // The layout is rebuilt from the working editor's mode on every start, and unknown modes
         // fall back to the background layout.
@@ -366,7 +366,7 @@ public class AvThemeEditor extends Av {
         }
     }
 
-    ImageButton.OnClickListener bottomClickListner = new ImageButton.OnClickListener() {
+    ImageButton.OnClickListener bottomClickListener = new ImageButton.OnClickListener() {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
@@ -387,7 +387,7 @@ public class AvThemeEditor extends Av {
                     if (df == null) {
                         switch (cwtEditor.getEditMode()) {
                             case EDIT_BACKGROUND:
-                                df = new DfAlert(DfAlert.AlertType.UNDO_BG, new DfAlert.ClosedAlertListner() {
+                                df = new DfAlert(DfAlert.AlertType.UNDO_BG, new DfAlert.ClosedAlertListener() {
                                     @Override
                                     public void onClosedResult(boolean isOk, DfAlert alert) {
                                         if (isOk) {
@@ -412,7 +412,7 @@ public class AvThemeEditor extends Av {
                                 });
                                 break;
                             case EDIT_NUMSET:
-                                df = new DfAlert(DfAlert.AlertType.UNDO_NUMSET, new DfAlert.ClosedAlertListner() {
+                                df = new DfAlert(DfAlert.AlertType.UNDO_NUMSET, new DfAlert.ClosedAlertListener() {
                                     @Override
                                     public void onClosedResult(boolean isOk, DfAlert alert) {
                                         if (isOk) {
@@ -431,7 +431,7 @@ public class AvThemeEditor extends Av {
                                 });
                                 break;
                             case EDIT_FRAME:
-                                df = new DfAlert(DfAlert.AlertType.UNDO_FRAME, new DfAlert.ClosedAlertListner() {
+                                df = new DfAlert(DfAlert.AlertType.UNDO_FRAME, new DfAlert.ClosedAlertListener() {
                                     @Override
                                     public void onClosedResult(boolean isOk, DfAlert alert) {
                                         if (isOk) {
@@ -446,7 +446,7 @@ public class AvThemeEditor extends Av {
                                 });
                                 break;
                             case EDIT_CLOCK:
-                                df = new DfAlert(DfAlert.AlertType.UNDO_CLOCKHANDS, new DfAlert.ClosedAlertListner() {
+                                df = new DfAlert(DfAlert.AlertType.UNDO_CLOCKHANDS, new DfAlert.ClosedAlertListener() {
                                     @Override
                                     public void onClosedResult(boolean isOk, DfAlert alert) {
                                         if (isOk) {
@@ -474,7 +474,7 @@ public class AvThemeEditor extends Av {
             }
         }
     };
-    ImageButton.OnClickListener naviKeyClickListner = new ImageButton.OnClickListener() {
+    ImageButton.OnClickListener naviKeyClickListener = new ImageButton.OnClickListener() {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
@@ -533,7 +533,7 @@ public class AvThemeEditor extends Av {
                     break;
                 case R.id.editSaveIb:
                     if (df == null) {
-                        df = new DfAlert(DfAlert.AlertType.SAVE, new DfAlert.ClosedAlertListner() {
+                        df = new DfAlert(DfAlert.AlertType.SAVE, new DfAlert.ClosedAlertListener() {
                             @Override
                             public void onClosedResult(boolean isOk, DfAlert alert) {
                                 // This runs on both answers of the alert. The working copy always
@@ -578,7 +578,7 @@ public class AvThemeEditor extends Av {
         }
     };
 
-    ImageButton.OnClickListener topMenuClickListner = new ImageButton.OnClickListener() {
+    ImageButton.OnClickListener topMenuClickListener = new ImageButton.OnClickListener() {
         @Override
         public void onClick(View v) {
             PwHorizontalScrollView pw = null;
@@ -717,9 +717,9 @@ public class AvThemeEditor extends Av {
             // Number-set and frame cells get the 2x1 cell size, and clock-hand cells keep the
             // inflated layout size.
             if (editMode.equals(WT.EditMode.EDIT_NUMSET)) {
-                convertView.setLayoutParams(new AbsListView.LayoutParams(cellWidth_2x1, cellHeiht_2x1));
+                convertView.setLayoutParams(new AbsListView.LayoutParams(cellWidth_2x1, cellHeight_2x1));
             } else if (editMode.equals(WT.EditMode.EDIT_FRAME)) {
-                convertView.setLayoutParams(new AbsListView.LayoutParams(cellWidth_2x1, cellHeiht_2x1));
+                convertView.setLayoutParams(new AbsListView.LayoutParams(cellWidth_2x1, cellHeight_2x1));
             }
             vh = new ItemViewHolder();
             vh.linearLayout = (FrameLayout) convertView.findViewById(R.id.editListItemLl);
@@ -807,8 +807,8 @@ public class AvThemeEditor extends Av {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        File original_file;
-        File cpoy_file;
+        File originalFile;
+        File copiedFile;
         // A cancelled pick, capture or crop leaves the background unchanged.
         if (resultCode != RESULT_OK) {
             return;
@@ -821,10 +821,10 @@ public class AvThemeEditor extends Av {
                 // The picked image is copied into a newly created crop file. Cropping then
                 // overwrites that copy and leaves the album's original file alone.
                 imageCaptureUri = data.getData();
-                original_file = FileManager.getImageFile(getApplicationContext(), imageCaptureUri);
+                originalFile = FileManager.getImageFile(getApplicationContext(), imageCaptureUri);
                 imageCaptureUri = FileManager.createSaveCropFile(getApplicationContext());
-                cpoy_file = new File(imageCaptureUri.getPath());
-                FileManager.copyFile(original_file, cpoy_file);
+                copiedFile = new File(imageCaptureUri.getPath());
+                FileManager.copyFile(originalFile, copiedFile);
                 // falls through to cropping the copied image
             case PICK_FROM_CAMERA:
                 // Orientation 0 crops to 432x128, otherwise to 128x432. The aspect extras reuse
@@ -857,10 +857,10 @@ public class AvThemeEditor extends Av {
         // DENSITY_NONE stops drawBitmap from rescaling by screen density, so the pixel sizes above
         // are drawn as given.
         canvas.setDensity(Bitmap.DENSITY_NONE);
-        Bitmap applyedBitmap = Bitmap.createScaledBitmap(cwtEditor.preview(),
+        Bitmap appliedBitmap = Bitmap.createScaledBitmap(cwtEditor.preview(),
                 cwtEditor.getOrientation() == 0 ? 572 : 168,
                 cwtEditor.getOrientation() != 0 ? 572 : 168, false);
-        canvas.drawBitmap(applyedBitmap, (canvas.getWidth() - applyedBitmap.getWidth()) / 2, (canvas.getHeight() - applyedBitmap.getHeight()) / 2, null);
+        canvas.drawBitmap(appliedBitmap, (canvas.getWidth() - appliedBitmap.getWidth()) / 2, (canvas.getHeight() - appliedBitmap.getHeight()) / 2, null);
         Bitmap fit;
         BitmapFactory.Options opt = new BitmapFactory.Options();
         // inScaled is false so the watch overlay keeps its pixel size on every density and lines
@@ -901,7 +901,7 @@ public class AvThemeEditor extends Av {
             mode = DfAlert.AlertType.EDIT_THEME_EXIT;
             intent = new Intent(AvThemeEditor.this, AvThemeSelector.class);
         }
-        df = new DfAlert(mode, new DfAlert.ClosedAlertListner() {
+        df = new DfAlert(mode, new DfAlert.ClosedAlertListener() {
             @Override
             public void onClosedResult(boolean isOk, DfAlert alert) {
                 // Leaving on OK discards the working copy without saving. A new theme returns to

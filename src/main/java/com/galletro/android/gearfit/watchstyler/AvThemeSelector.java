@@ -58,7 +58,7 @@ public class AvThemeSelector extends Av {
      * A strip item's tag holds its list position and DB id. The pager, highlight, title and
      * themeDBID are updated together.
      */
-    View.OnClickListener scrollChildViewClickListner = new View.OnClickListener() {
+    View.OnClickListener scrollChildViewClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             ViewHolder vh = (ViewHolder) v.getTag();
@@ -80,7 +80,7 @@ public class AvThemeSelector extends Av {
         }
     };
 
-    View.OnClickListener bottomClickListner = new View.OnClickListener() {
+    View.OnClickListener bottomClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
@@ -105,7 +105,7 @@ public class AvThemeSelector extends Av {
 
                 case R.id.selectorApplyIb:
                     if (df != null) return;
-                    df = new DfAlert(DfAlert.AlertType.APPLY, new DfAlert.ClosedAlertListner() {
+                    df = new DfAlert(DfAlert.AlertType.APPLY, new DfAlert.ClosedAlertListener() {
                         @Override
                         public void onClosedResult(boolean isOk, DfAlert alert) {
                             if(isOk) {
@@ -128,14 +128,14 @@ public class AvThemeSelector extends Av {
                     if (df != null) return;
                     // The currently applied theme cannot be deleted
                     if(cantDeleteTheme() == themeDBID) {
-                        df = new DfAlert(DfAlert.AlertType.CANT_DELETE, new DfAlert.ClosedAlertListner() {
+                        df = new DfAlert(DfAlert.AlertType.CANT_DELETE, new DfAlert.ClosedAlertListener() {
                             @Override
                             public void onClosedResult(boolean isOk, DfAlert alert) {
                                 alert.dismissAllowingStateLoss();
                             }
                         });
                     } else {
-                        df = new DfAlert(DfAlert.AlertType.DELETE, new DfAlert.ClosedAlertListner() {
+                        df = new DfAlert(DfAlert.AlertType.DELETE, new DfAlert.ClosedAlertListener() {
                             @Override
                             public void onClosedResult(boolean isOk, DfAlert alert) {
                                 if(isOk) {
@@ -211,10 +211,10 @@ public class AvThemeSelector extends Av {
         selectorApplyIb = (ImageButton)findViewById(R.id.selectorApplyIb);
         selectorDeleteIb = (ImageButton)findViewById(R.id.selectorDeleteIb);
 
-        selectorEditIb.setOnClickListener(bottomClickListner);
-        selectorPreviewIb.setOnClickListener(bottomClickListner);
-        selectorApplyIb.setOnClickListener(bottomClickListner);
-        selectorDeleteIb.setOnClickListener(bottomClickListner);
+        selectorEditIb.setOnClickListener(bottomClickListener);
+        selectorPreviewIb.setOnClickListener(bottomClickListener);
+        selectorApplyIb.setOnClickListener(bottomClickListener);
+        selectorDeleteIb.setOnClickListener(bottomClickListener);
     }
 
     @Override
@@ -353,7 +353,7 @@ public class AvThemeSelector extends Av {
                                 isHor, imgLoader.loadImageSync(path, options), matrix), 10));
                 vh.imageViewBack.setImageResource(R.drawable.selector_select_list_round);
 
-                view.setOnClickListener(scrollChildViewClickListner);
+                view.setOnClickListener(scrollChildViewClickListener);
 
                 if(themePos == count) {
                     lastSelectedItemView = view;
@@ -427,14 +427,14 @@ public class AvThemeSelector extends Av {
         // No density scaling on the canvas, so the fixed pixel sizes above stay exact.
         canvas.setDensity(Bitmap.DENSITY_NONE);
 
-        Bitmap applyedBitmap = Bitmap.createScaledBitmap(theme,
+        Bitmap appliedBitmap = Bitmap.createScaledBitmap(theme,
                 themeOrientation == 0 ? 572 : 168,
                 themeOrientation != 0 ? 572 : 168,
                 false);
 
-        canvas.drawBitmap(applyedBitmap,
-                (canvas.getWidth()- applyedBitmap.getWidth())/2,
-                (canvas.getHeight()- applyedBitmap.getHeight())/2, null);
+        canvas.drawBitmap(appliedBitmap,
+                (canvas.getWidth()- appliedBitmap.getWidth())/2,
+                (canvas.getHeight()- appliedBitmap.getHeight())/2, null);
 
         BitmapFactory.Options opt = new BitmapFactory.Options();
         // Decodes the frame at its raw pixel size so it lines up with the fixed-size canvas at (0,

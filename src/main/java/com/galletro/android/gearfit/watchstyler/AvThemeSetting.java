@@ -64,7 +64,7 @@ public class AvThemeSetting extends Av {
 				// alert.
 				if (df == null) {
 					/* Alert 창 Open */
-					df = new DfAlert(DfAlert.AlertType.SETTING_APPLY, new DfAlert.ClosedAlertListner() {
+					df = new DfAlert(DfAlert.AlertType.SETTING_APPLY, new DfAlert.ClosedAlertListener() {
 						@Override
 						public void onClosedResult(boolean isOk, DfAlert alert) {
 							if (isOk) {

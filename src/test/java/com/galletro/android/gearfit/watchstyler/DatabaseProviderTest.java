@@ -16,9 +16,9 @@ public class DatabaseProviderTest extends AppTestBase {
     public void fullFromOneHundredAndOneRows() {
         DatabaseProvider db = DatabaseProvider.getInstance(app);
         for (int i = 0; i < 100; i++) db.createWatchTheme(new WatchTheme(0, "t" + i, "{}", new Date()));
-        assertFalse(db.isfullDB());
+        assertFalse(db.isFullDB());
         db.createWatchTheme(new WatchTheme(0, "t100", "{}", new Date()));
-        assertTrue(db.isfullDB());
+        assertTrue(db.isFullDB());
     }
 
     @Test

@@ -133,7 +133,7 @@ public class DatabaseProvider {
 		return query;
 	}
 
-	public boolean isfullDB(){
+	public boolean isFullDB(){
 		boolean returnBoolean = false;
 		try {
 			// True only from 101 rows up. A count error also gives false.

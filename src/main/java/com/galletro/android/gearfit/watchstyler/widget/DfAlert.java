@@ -41,7 +41,7 @@ public class DfAlert extends Df {
 
 	private WT.EditMode editMode;
 
-	private ClosedAlertListner clocsedAlertListner;
+	private ClosedAlertListener closedAlertListener;
 
 	public DfAlert() { }
 
@@ -49,9 +49,9 @@ public class DfAlert extends Df {
 	 * The type decides texts and buttons in onCreateView. The listener receives every button
 	 * press.
 	 */
-	public DfAlert(AlertType type, ClosedAlertListner listner) {
+	public DfAlert(AlertType type, ClosedAlertListener listener) {
 		this.type = type;
-		this.clocsedAlertListner = listner;
+		this.closedAlertListener = listener;
 	}
 
 	@Override
@@ -160,21 +160,21 @@ public class DfAlert extends Df {
 
 			@Override
 			public void onClick(View v) {
-				clocsedAlertListner.onClosedResult(false, DfAlert.this);
+				closedAlertListener.onClosedResult(false, DfAlert.this);
 			}
 		});
 
 		alertOKIb1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				clocsedAlertListner.onClosedResult(true, DfAlert.this);
+				closedAlertListener.onClosedResult(true, DfAlert.this);
 			}
 		});
 
 		alertOKIb2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				clocsedAlertListner.onClosedResult(true, DfAlert.this);
+				closedAlertListener.onClosedResult(true, DfAlert.this);
 			}
 		});
 
@@ -183,7 +183,7 @@ public class DfAlert extends Df {
 		alertApplyIb.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				clocsedAlertListner.onClosedResult(false, DfAlert.this);
+				closedAlertListener.onClosedResult(false, DfAlert.this);
 			}
 		});
 		return view;
@@ -193,7 +193,7 @@ public class DfAlert extends Df {
 	/**
 	 * isOk is true for either OK button and false for Cancel and Apply.
 	 */
-	public interface ClosedAlertListner {
+	public interface ClosedAlertListener {
 		public void onClosedResult(boolean isOk, DfAlert df);
 	}
 }

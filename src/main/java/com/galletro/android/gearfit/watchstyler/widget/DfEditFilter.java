@@ -67,22 +67,22 @@ public class DfEditFilter extends Df {
         editFilterTitleTv = (EFTextView)view.findViewById(R.id.editFilterTitleTv);
 
         editFilterNoneIb = (ImageButton)view.findViewById(R.id.editFilterNoneIb);
-        editFilterNoneIb.setOnClickListener(filterClickListner);
+        editFilterNoneIb.setOnClickListener(filterClickListener);
 
         editFilterIb01 = (ImageButton)view.findViewById(R.id.editFilterIb01);
-        editFilterIb01.setOnClickListener(filterClickListner);
+        editFilterIb01.setOnClickListener(filterClickListener);
 
         editFilterIb02 = (ImageButton)view.findViewById(R.id.editFilterIb02);
-        editFilterIb02.setOnClickListener(filterClickListner);
+        editFilterIb02.setOnClickListener(filterClickListener);
 
         editFilterIb03 = (ImageButton)view.findViewById(R.id.editFilterIb03);
-        editFilterIb03.setOnClickListener(filterClickListner);
+        editFilterIb03.setOnClickListener(filterClickListener);
 
         editFilterIb04 = (ImageButton)view.findViewById(R.id.editFilterIb04);
-        editFilterIb04.setOnClickListener(filterClickListner);
+        editFilterIb04.setOnClickListener(filterClickListener);
 
         editFilterIb05 = (ImageButton)view.findViewById(R.id.editFilterIb05);
-        editFilterIb05.setOnClickListener(filterClickListner);
+        editFilterIb05.setOnClickListener(filterClickListener);
 
         view.findViewById(R.id.editFilterCancelIb).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -136,7 +136,7 @@ public class DfEditFilter extends Df {
         }
     }
 
-    View.OnClickListener filterClickListner = new View.OnClickListener() {
+    View.OnClickListener filterClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // lastSelect is null when the opening effect matched no button.

@@ -166,8 +166,8 @@ public class DfEditSelector extends Df {
                 if (p != WT.Pattern.NONE)
                     patternItems.add(p);
             }
-            pattonAdapter = new Adapter(patternItems, PATTERN);
-            editSelectPatternGv.setAdapter(pattonAdapter);
+            patternAdapter = new Adapter(patternItems, PATTERN);
+            editSelectPatternGv.setAdapter(patternAdapter);
         } catch (Exception e) {
         }
 
@@ -178,8 +178,8 @@ public class DfEditSelector extends Df {
             if (c != WT.Color.NONE)
                 patternColorItems.add(c);
         }
-        pattonColorAdapter = new Adapter(patternColorItems, PATTERN_COLOR);
-        editSelectPatternColorGv.setAdapter(pattonColorAdapter);
+        patternColorAdapter = new Adapter(patternColorItems, PATTERN_COLOR);
+        editSelectPatternColorGv.setAdapter(patternColorAdapter);
 
         // Start state: pattern controls stay locked until a color is picked, and pattern color and
         // transparency stay locked until a pattern is picked. An alpha of 0.5 dims the locked
@@ -205,8 +205,8 @@ public class DfEditSelector extends Df {
     }
 
     private Adapter colorAdapter = null;
-    private Adapter pattonAdapter = null;
-    private Adapter pattonColorAdapter = null;
+    private Adapter patternAdapter = null;
+    private Adapter patternColorAdapter = null;
     /**
      * Adapter types. Each one picks the cell drawing and the click listener.
      */
@@ -218,7 +218,7 @@ public class DfEditSelector extends Df {
      * does not disable its cells, which carry their own click listeners.
      */
     private boolean isUsingColor = false;
-    private boolean isUsingParttern = false;
+    private boolean isUsingPattern = false;
 
     View.OnClickListener editSelectClick = new View.OnClickListener() {
         @Override
@@ -250,9 +250,9 @@ public class DfEditSelector extends Df {
                     break;
                 case R.id.editSelectTransparencyRemoveIb:
                     // Remove the pattern and reset its color and transparency
-                    isUsingParttern = false;
-                    editSelectPartternColorTv.setEnabled(isUsingParttern);
-                    editSelectPatternColorGv.setEnabled(isUsingParttern);
+                    isUsingPattern = false;
+                    editSelectPartternColorTv.setEnabled(isUsingPattern);
+                    editSelectPatternColorGv.setEnabled(isUsingPattern);
                     editSelectPartternColorTv.setAlpha(0.5f);
                     // Passing the int 0 widens to 0.0f, the same as 0 / 100f.
                     transparentValue = 0;
@@ -277,7 +277,7 @@ public class DfEditSelector extends Df {
             editSelectTransparencyIncIb.setEnabled(false);
             editSelectTransparencyDecIb.setEnabled(true);
         } else if (transparentValue == 0) {
-            editSelectTransparencyIncIb.setEnabled(isUsingParttern);
+            editSelectTransparencyIncIb.setEnabled(isUsingPattern);
             editSelectTransparencyDecIb.setEnabled(false);
         } else {
             editSelectTransparencyIncIb.setEnabled(true);
@@ -403,7 +403,7 @@ public class DfEditSelector extends Df {
             editSelectPatternGv.setEnabled(isUsingColor);
             editSelectPartternTv.setAlpha(1.0f);
 
-            if (!isUsingParttern) {
+            if (!isUsingPattern) {
                 transparentValue = 0;
                 setTransparentValue(transparentValue);
                 cwt.editBackgroundPatternTransparency(transparentValue);
@@ -418,7 +418,7 @@ public class DfEditSelector extends Df {
         @Override
         public void onClick(View v) {
             // Ignored until a pattern has been chosen.
-            if (isUsingParttern) {
+            if (isUsingPattern) {
                 ViewHolder vh = (ViewHolder) v.getTag();
                 cwt.editBackgroundPatternColor((WT.Color) vh.Key);
             }
@@ -433,14 +433,14 @@ public class DfEditSelector extends Df {
             if (isUsingColor) {
                 ViewHolder vh = (ViewHolder) v.getTag();
                 cwt.editBackgroundPattern((WT.Pattern) vh.Key);
-                isUsingParttern = true;
-                editSelectTransparencyIncIb.setEnabled(isUsingParttern);
-                editSelectTransparencyDecIb.setEnabled(isUsingParttern);
-                editSelectTransparencyRemoveIb.setEnabled(isUsingParttern);
+                isUsingPattern = true;
+                editSelectTransparencyIncIb.setEnabled(isUsingPattern);
+                editSelectTransparencyDecIb.setEnabled(isUsingPattern);
+                editSelectTransparencyRemoveIb.setEnabled(isUsingPattern);
                 editSelectParentTitleTv.setAlpha(1f);
                 editSelectTransparencyTv.setAlpha(1f);
-                editSelectPartternColorTv.setEnabled(isUsingParttern);
-                editSelectPatternColorGv.setEnabled(isUsingParttern);
+                editSelectPartternColorTv.setEnabled(isUsingPattern);
+                editSelectPatternColorGv.setEnabled(isUsingPattern);
                 editSelectPartternColorTv.setAlpha(1f);
             }
         }

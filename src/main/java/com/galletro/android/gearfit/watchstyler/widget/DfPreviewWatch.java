@@ -24,7 +24,7 @@ public class DfPreviewWatch extends Df {
 	 * Starting zoom; each button press moves it by 0.1, only while it is inside
 	 * minScale..maxScale.
 	 */
-	private float cureentScale=0.6f;
+	private float currentScale=0.6f;
 	private float maxScale=1.0f;
 	private float minScale=0.3f;
 	private WTEditor cwt;
@@ -67,7 +67,7 @@ public class DfPreviewWatch extends Df {
 	    previewWT.post(new Runnable() {
 			@Override
 			public void run() {
-				applyView(cureentScale);
+				applyView(currentScale);
 			}
 		});
 	    previewZoomIn=(ImageButton)view.findViewById(R.id.previewZoomIn);
@@ -77,9 +77,9 @@ public class DfPreviewWatch extends Df {
 			
 			@Override
 			public void onClick(View v) {
-				if(cureentScale<maxScale){
-					cureentScale+=0.1f;
-					applyView(cureentScale);
+				if(currentScale<maxScale){
+					currentScale+=0.1f;
+					applyView(currentScale);
 					
 					
 				}	
@@ -94,9 +94,9 @@ public class DfPreviewWatch extends Df {
 			@Override
 			public void onClick(View v) {
 				
-				if(cureentScale>minScale){
-					cureentScale-=0.1f;
-					applyView(cureentScale);			
+				if(currentScale>minScale){
+					currentScale-=0.1f;
+					applyView(currentScale);			
 				
 				}	
 				
@@ -135,12 +135,12 @@ public class DfPreviewWatch extends Df {
 	
 		// A button at its limit is disabled and dimmed to alpha 0.5. The middle branch re-enables
 		// both buttons and restores full alpha.
-		if(cureentScale>=maxScale){
+		if(currentScale>=maxScale){
 			previewZoomIn.setEnabled(false);
 			previewZoomIn.setAlpha(0.5f);
 			previewZoomOut.setEnabled(true);
 			
-		}else if(cureentScale<=minScale){
+		}else if(currentScale<=minScale){
 			previewZoomIn.setEnabled(true);
 			previewZoomOut.setEnabled(false);
 			previewZoomOut.setAlpha(0.5f);

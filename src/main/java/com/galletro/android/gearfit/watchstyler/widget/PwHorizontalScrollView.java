@@ -142,7 +142,7 @@ public class PwHorizontalScrollView extends Pw {
 		}else{
 			view=context.getLayoutInflater().inflate(R.layout.item_edit_list, null);
 			
-			view.setLayoutParams(new AbsListView.LayoutParams(Av.cellWidth_2x1, Av.cellHeiht_2x1));
+			view.setLayoutParams(new AbsListView.LayoutParams(Av.cellWidth_2x1, Av.cellHeight_2x1));
 			vh=new ItemViewHolder();
 			vh.linearLayout=(FrameLayout)view.findViewById(R.id.editListItemLl);
 			vh.imageView=(ImageView)view.findViewById(R.id.editListItemIv);

@@ -20,7 +20,7 @@ public class WatchTheme implements Serializable {
     public static final String COL_WT_ORIENTATION = "clock_orientation";
     public static final String COL_WT_NAME = "clock_name";
     public static final String COL_WT_THEME = "clock_theme";
-    public static final String COL_WT_DATA = "date";
+    public static final String COL_WT_DATE = "date";
 
     /**
      * The database assigns the id on insert, so a new object keeps 0 until it is saved.
