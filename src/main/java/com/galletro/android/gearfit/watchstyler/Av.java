@@ -193,12 +193,12 @@ public class Av extends Activity {
 
     protected void loadFitManager(boolean isfinish){
         try {
-            Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(FITMANAGER.trim());
+            Intent launchIntent = getPackageManager().getLaunchIntentForPackage(FITMANAGER.trim());
             // A null launch intent means the package is not installed, so the user is asked to
             // install it.
-            if (LaunchIntent != null) {
-                LaunchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(LaunchIntent);
+            if (launchIntent != null) {
+                launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(launchIntent);
 
                 if (isfinish) {
                     // Zero animations are set before finish() so the switch happens without a

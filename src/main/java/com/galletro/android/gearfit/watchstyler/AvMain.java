@@ -144,7 +144,7 @@ public class AvMain extends Av {
     }
 
     private class ItemViewHolder {
-        public FrameLayout linearLayout;
+        public FrameLayout frameLayout;
         public ImageView imageView;
         public ImageView imageViewBack;
         public int themePos;
@@ -177,26 +177,26 @@ public class AvMain extends Av {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View viewHolder;
+            View itemView;
             ItemViewHolder itemHolder;
 
             // A new row inflates the layout and attaches the holder and click listener once.
             // Recycled rows reuse both through the tag.
             if (convertView == null) {
-                viewHolder = inflater.inflate(R.layout.item_main_list, null);
+                itemView = inflater.inflate(R.layout.item_main_list, null);
                 itemHolder = new ItemViewHolder();
-                viewHolder.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
+                itemView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
 
-                itemHolder.linearLayout = (FrameLayout)viewHolder.findViewById(R.id.mainListItemLl);
-                itemHolder.imageView = (ImageView)viewHolder.findViewById(R.id.mainListItemIv);
-                itemHolder.imageViewBack = (ImageView)viewHolder.findViewById(R.id.mainListBackIv);
+                itemHolder.frameLayout = (FrameLayout)itemView.findViewById(R.id.mainListItemLl);
+                itemHolder.imageView = (ImageView)itemView.findViewById(R.id.mainListItemIv);
+                itemHolder.imageViewBack = (ImageView)itemView.findViewById(R.id.mainListBackIv);
                 itemHolder.imageViewBack.setImageResource(R.drawable.selector_main_list_round);
 
-                viewHolder.setOnClickListener(onItemClick);
-                viewHolder.setTag(itemHolder);
+                itemView.setOnClickListener(onItemClick);
+                itemView.setTag(itemHolder);
             } else {
-                viewHolder = convertView;
-                itemHolder = (ItemViewHolder)viewHolder.getTag();
+                itemView = convertView;
+                itemHolder = (ItemViewHolder)itemView.getTag();
             }
 
             // The holder's position must be reset on every bind, because a recycled row still
@@ -207,16 +207,16 @@ public class AvMain extends Av {
             // The thumbnail is looked up by clock name under the ThumbNail folder in the app's
             // files directory.
             final String path = "file:///"+getFilesDir()+"/ThumbNail/"+name;
-            final int isHor = watchThemes.get(itemHolder.themePos).getClockOrientation();
+            final int orientation = watchThemes.get(itemHolder.themePos).getClockOrientation();
 
             // The loaded image is rotated according to the theme's clock orientation, using the
             // shared static matrix.
-            itemHolder.imageView.setImageBitmap(GraphicUtils.getMatrixRotate(isHor, imgLoader.loadImageSync(path, options), matrix));
+            itemHolder.imageView.setImageBitmap(GraphicUtils.getMatrixRotate(orientation, imgLoader.loadImageSync(path, options), matrix));
 
             // Set Tag
-            viewHolder.setTag(itemHolder);
+            itemView.setTag(itemHolder);
 
-            return viewHolder;
+            return itemView;
         }
     }
 }

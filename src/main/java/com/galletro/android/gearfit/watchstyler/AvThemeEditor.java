@@ -56,7 +56,7 @@ public class AvThemeEditor extends Av {
 
     private WT.EditMode editMode;
     private ArrayList<WT.EditMode> modes;
-    private int FLOWSTEP;
+    private int flowStep;
 
     private WTPreviewer previewer;
 
@@ -72,7 +72,7 @@ public class AvThemeEditor extends Av {
     private LinearLayout editListItemLl;
     private HorizontalScrollView editListItemHs;
     private LinearLayout editListItem;
-    private ArrayList<Object> arrayList;
+    private ArrayList<Object> listKeys;
     private ArrayList<View> listItems;
 
     private LinearLayout editFilterLl;
@@ -173,7 +173,7 @@ public class AvThemeEditor extends Av {
         // CREATE_APPLEY marks a new theme built from the intent extras. Otherwise the theme is
         // loaded by its database id. Type 1 builds a digital editor and type 0 an analog one.
         int orientation = getIntent().getIntExtra("CREATE_CLOCK_ORIENTATION", 0);
-        int clock_type = getIntent().getIntExtra("CREATE_CLOCK_TYPE", 0);
+        int clockType = getIntent().getIntExtra("CREATE_CLOCK_TYPE", 0);
 
         String name = getIntent().getStringExtra("CREATE_CLOCK_NAME");
 
@@ -181,13 +181,13 @@ public class AvThemeEditor extends Av {
         if (getIntent().getBooleanExtra("CREATE_APPLEY", false)) {
             themeDBID = -1;
             themePos = 0;
-            switch (clock_type) {
+            switch (clockType) {
                 case 1:
-                    theme = new DWT(orientation, clock_type, name);
+                    theme = new DWT(orientation, clockType, name);
                     wtEditor = new DWTEditor(getApplicationContext(), theme);
                     break;
                 case 0:
-                    theme = new AWT(orientation, clock_type, name);
+                    theme = new AWT(orientation, clockType, name);
                     wtEditor = new AWTEditor(getApplicationContext(), theme);
                     break;
                 default:
@@ -203,9 +203,9 @@ public class AvThemeEditor extends Av {
                 // ends in the catch and no editor is created.
                 JSONObject jObj = new JSONObject(watchTheme.getClockTheme());
                 jObj.getInt("orientation");
-                clock_type = jObj.getInt("type");
+                clockType = jObj.getInt("type");
                 jObj.getString("name");
-                switch (clock_type) {
+                switch (clockType) {
                     case 1:
                         theme = fromJson(watchTheme.getClockTheme(), DWT.class);
                         wtEditor = new DWTEditor(getApplicationContext(), theme);
@@ -229,13 +229,13 @@ public class AvThemeEditor extends Av {
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
-        defaultEditModes(clock_type);
+        defaultEditModes(clockType);
         // Editing always starts on the background step.
         cwtEditor.setEditMode(WT.EditMode.EDIT_BACKGROUND);
     }
 
     /**
-     * modes follows the iteration order of the set for the type, and FLOWSTEP starts at index 1.
+     * modes follows the iteration order of the set for the type, and flowStep starts at index 1.
      */
     private void defaultEditModes(int type) {
         Set<WT.EditMode> sets = null;
@@ -248,7 +248,7 @@ public class AvThemeEditor extends Av {
         for (WT.EditMode mode : sets) {
             modes.add(mode);
         }
-        FLOWSTEP = 1;
+        flowStep = 1;
     }
 
     /**
@@ -480,12 +480,12 @@ public class AvThemeEditor extends Av {
             switch (v.getId()) {
                 case R.id.editNextIb01:
                 case R.id.editNextIb02:
-                    // Next moves only while FLOWSTEP is below the last index of modes, and Prev
+                    // Next moves only while flowStep is below the last index of modes, and Prev
                     // stops at 0. The step order is the iteration order of the set chosen in
                     // defaultEditModes.
-                    if (FLOWSTEP < modes.size() - 1) {
-                        FLOWSTEP++;
-                        switch (modes.get(FLOWSTEP)) {
+                    if (flowStep < modes.size() - 1) {
+                        flowStep++;
+                        switch (modes.get(flowStep)) {
                             case EDIT_FRAME:
                                 if (getAWTEditor().getFrame() == null) {
                                     ((AWTEditor) wtEditor).editFrame(
@@ -518,16 +518,16 @@ public class AvThemeEditor extends Av {
                         // The edit mode is set on the editor, then setLayout stores it in the
                         // editMode field, then setListView reads that field. Reordering these
                         // calls would build the list for the previous step.
-                        cwtEditor.setEditMode(modes.get(FLOWSTEP));
-                        setLayout(modes.get(FLOWSTEP));
+                        cwtEditor.setEditMode(modes.get(flowStep));
+                        setLayout(modes.get(flowStep));
                         setListView();
                     }
                     break;
                 case R.id.editPrevIb:
-                    if (FLOWSTEP > 0) {
-                        FLOWSTEP--;
-                        cwtEditor.setEditMode(modes.get(FLOWSTEP));
-                        setLayout(modes.get(FLOWSTEP));
+                    if (flowStep > 0) {
+                        flowStep--;
+                        cwtEditor.setEditMode(modes.get(flowStep));
+                        setLayout(modes.get(flowStep));
                         setListView();
                     }
                     break;
@@ -549,10 +549,10 @@ public class AvThemeEditor extends Av {
                                 // database id and returns to the selector at its original list
                                 // position.
                                 if (getIntent().getBooleanExtra("CREATE_APPLEY", false)) {
-                                    wtEditor.toJson("CREATE_APPLEY", themeDBID);
+                                    wtEditor.saveTheme("CREATE_APPLEY", themeDBID);
                                     intent = new Intent(AvThemeEditor.this, AvMain.class);
                                 } else {
-                                    wtEditor.toJson("SELECTOR_EDIT_THEME", themeDBID);
+                                    wtEditor.saveTheme("SELECTOR_EDIT_THEME", themeDBID);
                                     intent = new Intent(AvThemeEditor.this, AvThemeSelector.class);
                                     intent.putExtra("SELECTED_POSITION", themePos);
                                 }
@@ -615,7 +615,7 @@ public class AvThemeEditor extends Av {
         @Override
         public void onClick(View v) {
             ItemViewHolder vh = (ItemViewHolder) v.getTag();
-            Object key = arrayList.get(vh.position);
+            Object key = listKeys.get(vh.position);
             // Only one item stays selected. The previous view is cleared before the new one is
             // marked.
             if (lastSelect != null) {
@@ -647,7 +647,7 @@ public class AvThemeEditor extends Av {
      * position is reset before and after the items are added.
      */
     public synchronized void setListView() {
-        arrayList = new ArrayList<>();
+        listKeys = new ArrayList<>();
         listItems = new ArrayList<>();
         editListItem.removeAllViews();
         editListItemHs.scrollTo(0, 0);
@@ -661,18 +661,18 @@ public class AvThemeEditor extends Av {
                 // step is shown.
                 lastSelectKey = getDWTEditor().getNumSet().ids()[0];
                 sets = null;
-                // Orientation 0 lists the ah set and 1 the av set. Clock hands list every value
-                // regardless of orientation.
+                // Horizontal themes list the horizontal sets and vertical ones the vertical sets.
+                // Clock hands list every value regardless of orientation.
                 switch (cwtEditor.getOrientation()) {
                     case 0:
-                        sets = DWT.NumSet.ahSet();
+                        sets = DWT.NumSet.dhSet();
                         break;
                     case 1:
-                        sets = DWT.NumSet.avSet();
+                        sets = DWT.NumSet.dvSet();
                         break;
                 }
                 for (Object obj : sets) {
-                    arrayList.add(obj);
+                    listKeys.add(obj);
                 }
                 break;
             case EDIT_FRAME:
@@ -687,19 +687,19 @@ public class AvThemeEditor extends Av {
                         break;
                 }
                 for (Object obj : sets) {
-                    arrayList.add(obj);
+                    listKeys.add(obj);
                 }
                 break;
             case EDIT_CLOCK:
                 lastSelectKey = getAWTEditor().getClockHands().ids()[0];
                 AWT.ClockHands[] clockHands = AWT.ClockHands.values();
                 for (Object obj : clockHands) {
-                    arrayList.add(obj);
+                    listKeys.add(obj);
                 }
                 break;
         }
 
-        for (int p = 0; p < arrayList.size(); p++) {
+        for (int p = 0; p < listKeys.size(); p++) {
             setListItemView(p);
         }
         editListItemHs.smoothScrollTo(0, 0);
@@ -722,20 +722,20 @@ public class AvThemeEditor extends Av {
                 convertView.setLayoutParams(new AbsListView.LayoutParams(cellWidth_2x1, cellHeight_2x1));
             }
             vh = new ItemViewHolder();
-            vh.linearLayout = (FrameLayout) convertView.findViewById(R.id.editListItemLl);
+            vh.frameLayout = (FrameLayout) convertView.findViewById(R.id.editListItemLl);
             vh.imageView = (ImageView) convertView.findViewById(R.id.editListItemIv);
             vh.imageViewBack = (ImageView) convertView.findViewById(R.id.editListBackIv);
             listItems.add(convertView);
         }
 
-        vh.linearLayout.setBackgroundResource(R.drawable.selector_edit_btn_fill);
+        vh.frameLayout.setBackgroundResource(R.drawable.selector_edit_btn_fill);
 
-        Object key = arrayList.get(position);
+        Object key = listKeys.get(position);
 
         Bitmap bitmap = null;
         Bitmap oriBitmap;
-        if (arrayList.size() >= position) {
-            if (!arrayList.isEmpty()) {
+        if (listKeys.size() >= position) {
+            if (!listKeys.isEmpty()) {
                 switch (editMode) {
                     case EDIT_BACKGROUND:
                         break;
@@ -792,14 +792,14 @@ public class AvThemeEditor extends Av {
 
             convertView.setOnClickListener(onItemClick);
             convertView.setTag(vh);
-            // Adding at the position keeps the views in the same order as arrayList.
+            // Adding at the position keeps the views in the same order as listKeys.
             editListItem.addView(convertView, position);
         }
     }
 
     private class ItemViewHolder {
         public int position;
-        public FrameLayout linearLayout;
+        public FrameLayout frameLayout;
         public ImageView imageView;
         public ImageView imageViewBack;
     }

@@ -127,7 +127,7 @@ public class AvThemeSelector extends Av {
                 case R.id.selectorDeleteIb:
                     if (df != null) return;
                     // The currently applied theme cannot be deleted
-                    if(cantDeleteTheme() == themeDBID) {
+                    if(getAppliedThemeId() == themeDBID) {
                         df = new DfAlert(DfAlert.AlertType.CANT_DELETE, new DfAlert.ClosedAlertListener() {
                             @Override
                             public void onClosedResult(boolean isOk, DfAlert alert) {
@@ -337,7 +337,7 @@ public class AvThemeSelector extends Av {
                 ViewHolder vh = new ViewHolder();
                 view.setLayoutParams(new AbsListView.LayoutParams(cellWidth_2x1, cellWidth_2x1));
 
-                vh.linearLayout = (FrameLayout) view.findViewById(R.id.editListItemLl);
+                vh.frameLayout = (FrameLayout) view.findViewById(R.id.editListItemLl);
                 vh.imageView = (ImageView) view.findViewById(R.id.editListItemIv);
                 vh.imageViewBack = (ImageView) view.findViewById(R.id.editListBackIv);
 
@@ -347,10 +347,10 @@ public class AvThemeSelector extends Av {
                 vh.dbId = watchThemes.get(count).getId();
                 String name = watchThemes.get(count).getClockName()+".png";
                 String path = ("file:///" + getFilesDir() + "/ThumbNail/" + name);
-                int isHor = watchThemes.get(count).getClockOrientation();
+                int orientation = watchThemes.get(count).getClockOrientation();
                 vh.imageView.setImageBitmap(GraphicUtils.getRoundedCornerBitmapToSelector(
                         GraphicUtils.getMatrixRotate(
-                                isHor, imgLoader.loadImageSync(path, options), matrix), 10));
+                                orientation, imgLoader.loadImageSync(path, options), matrix), 10));
                 vh.imageViewBack.setImageResource(R.drawable.selector_select_list_round);
 
                 view.setOnClickListener(scrollChildViewClickListener);
@@ -457,7 +457,7 @@ public class AvThemeSelector extends Av {
     /**
      * Returns the id of the theme stored as applied.
      */
-    public int cantDeleteTheme() {
+    public int getAppliedThemeId() {
         return PreferenceUtils.getInt(getApplicationContext(), "SAVED_THEME_ID");
     }
 
@@ -485,9 +485,9 @@ public class AvThemeSelector extends Av {
                 view.setTag(vh);
                 String name = watchThemes.get(position).getClockName()+".png";
                 String path = ("file:///" + getFilesDir() + "/ThumbNail/" + name);
-                int isHor = watchThemes.get(position).getClockOrientation();
+                int orientation = watchThemes.get(position).getClockOrientation();
                 vh.imageView.setImageBitmap(imgLoader.loadImageSync(path, options));
-                vh.imageViewBack.setImageResource(isHor == 0 ?
+                vh.imageViewBack.setImageResource(orientation == 0 ?
                         R.drawable.img_themelist_thumbrounding_h : R.drawable.img_themelist_thumbrounding_v);
 
                 container.addView(view);
@@ -514,7 +514,7 @@ public class AvThemeSelector extends Av {
     class ViewHolder {
         public int                  dbId;
         public int                  position;
-        public FrameLayout          linearLayout;
+        public FrameLayout          frameLayout;
         public ImageView            imageView;
         public ImageView            imageViewBack;
     }

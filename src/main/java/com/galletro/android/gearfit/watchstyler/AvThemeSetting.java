@@ -200,7 +200,7 @@ public class AvThemeSetting extends Av {
 	private class ItemViewHolder {
 		public ImageView imageView;
 		public ImageView imageViewBack;
-		public FrameLayout linearLayout;
+		public FrameLayout frameLayout;
 		public int position;
 	}
 
@@ -279,7 +279,7 @@ public class AvThemeSetting extends Av {
 
 				view.setLayoutParams(layoutParams);
 
-				vh.linearLayout = (FrameLayout) view.findViewById(R.id.mainListItemLl);
+				vh.frameLayout = (FrameLayout) view.findViewById(R.id.mainListItemLl);
 				vh.imageView = (ImageView) view.findViewById(R.id.mainListItemIv);
 				vh.imageViewBack = (ImageView)view.findViewById(R.id.mainListBackIv);
 				vh.imageViewBack.setImageResource(R.drawable.selector_main_list_round);
@@ -297,9 +297,9 @@ public class AvThemeSetting extends Av {
 			String name = themesName.get(vh.position) + ".png";
 			String path = "file:///" + getFilesDir() + "/ThumbNail/" + name;
 			
-			int isHor = watchThemes.get(vh.position).getClockOrientation();
+			int orientation = watchThemes.get(vh.position).getClockOrientation();
 			
-			vh.imageView.setImageBitmap(GraphicUtils.getMatrixRotate(isHor, imgLoader.loadImageSync(path, options), matrix));
+			vh.imageView.setImageBitmap(GraphicUtils.getMatrixRotate(orientation, imgLoader.loadImageSync(path, options), matrix));
 
 			view.setTag(vh);
 			return view;

@@ -28,8 +28,8 @@ public class DatabaseProviderTest extends AppTestBase {
         db.createWatchTheme(new WatchTheme(1, "Sky", "{\"a\":2}", new Date()));
         int sea = db.readWatchTheme().get(1).getId(), sky = db.readLastWatchTheme().getId();
         assertEquals("newest first", "Sky", db.readWatchTheme().get(0).getClockName());
-        assertTrue(db.readWatchTheme("Sea"));
-        assertFalse(db.readWatchTheme("sea"));
+        assertTrue(db.hasWatchTheme("Sea"));
+        assertFalse(db.hasWatchTheme("sea"));
 
         assertTrue(db.updateWatchTheme("{\"a\":3}", sea));
         assertEquals("{\"a\":3}", db.readWatchTheme(sea).getClockTheme());

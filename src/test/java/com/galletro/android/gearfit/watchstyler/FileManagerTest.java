@@ -81,7 +81,7 @@ public class FileManagerTest extends AppTestBase {
         assertTrue(FileManager.createZipEnd);
         assertFalse("the folder goes once zipped", new File(files, "Sky").exists());
         List<String> names = new ArrayList<>();
-        try (ZipFile zip = new ZipFile(FileManager.file)) {
+        try (ZipFile zip = new ZipFile(FileManager.zipPath)) {
             for (ZipEntry e : Collections.list(zip.entries())) names.add(e.getName());
         }
         Collections.sort(names);

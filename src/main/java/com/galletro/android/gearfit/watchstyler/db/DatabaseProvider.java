@@ -105,11 +105,11 @@ public class DatabaseProvider {
 	/**
 	 * True when at least one row has this clockName. Also false on error.
 	 */
-	public boolean readWatchTheme(String keyword) {
+	public boolean hasWatchTheme(String clockName) {
 		boolean result = false;
 		try {
 			QueryBuilder<WatchTheme, Integer> qb = watchThemesAccessor.queryBuilder();
-			qb.where().eq("clockName", keyword);
+			qb.where().eq("clockName", clockName);
 			int count = (int)qb.countOf();
 			if(count > 0){
 				result = true;

@@ -265,13 +265,13 @@ public class DWT extends WT {
 
         /**
          * EnumSet.range follows declaration order, so the DH constants must stay contiguous from
-         * 01 to 05. The same holds for the DV ones in avSet.
+         * 01 to 05. The same holds for the DV ones in dvSet.
          */
-        public static EnumSet<NumSet> ahSet() {
+        public static EnumSet<NumSet> dhSet() {
             return EnumSet.range(DH_NUM_SET_01, DH_NUM_SET_05);
         }
 
-        public static EnumSet<NumSet> avSet() {
+        public static EnumSet<NumSet> dvSet() {
             return EnumSet.range(DV_NUM_SET_01, DV_NUM_SET_05);
         }
 

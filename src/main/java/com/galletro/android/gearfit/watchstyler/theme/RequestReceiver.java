@@ -91,6 +91,6 @@ public class RequestReceiver extends BroadcastReceiver {
         int idx = PreferenceUtils.getInt(context, "SAVE_THEME_ID");
         PreferenceUtils.setString(context, json, "SAVED_THEME");
         PreferenceUtils.setInt(context, idx, "SAVED_THEME_ID");
-        PreferenceUtils.setString(context, FileManager.file,"SAVED_FILE_PATH");
+        PreferenceUtils.setString(context, FileManager.zipPath,"SAVED_FILE_PATH");
     }
 }

@@ -241,7 +241,7 @@ public abstract class WTEditor implements Serializable, Cloneable {
         this.onEditListener = onEditListener;
     }
 
-    public void toJson(String type, int idx) {
+    public void saveTheme(String type, int idx) {
 
         if(type.equalsIgnoreCase("CREATE_APPLEY")) {
             Av.dbProvider.createWatchTheme(new WatchTheme(
@@ -337,9 +337,9 @@ public abstract class WTEditor implements Serializable, Cloneable {
     protected Bitmap maxBG(int color) {
         int[] wh = displaySize();
         int[] colors = new int[wh[0] * wh[1]];
-        int Len = colors.length;
+        int len = colors.length;
         Random random = new Random();
-        for ( int i=0; i<Len; i++ ) {
+        for ( int i=0; i<len; i++ ) {
             colors[i] = android.graphics.Color.argb(
                     random.nextInt(255),
                     random.nextInt(255),
@@ -352,8 +352,8 @@ public abstract class WTEditor implements Serializable, Cloneable {
 
     protected Bitmap colorToBitmap(int color, int w, int h) {
         int[] colors = new int[w * h];
-        int Len = colors.length;
-        for ( int i=0; i<Len; i++ ) {
+        int len = colors.length;
+        for ( int i=0; i<len; i++ ) {
             colors[i] = color;
         }
         return Bitmap.createBitmap(colors, w, h, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, true);

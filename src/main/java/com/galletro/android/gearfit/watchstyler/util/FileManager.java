@@ -34,8 +34,8 @@ public class FileManager {
 	private static String dirPath;
 	private static String thumbPath;
 	public static boolean createZipEnd = false;
-	public static String file;
-	public static String isOri;
+	public static String zipPath;
+	public static String orientationName;
 	public static Point getWH(boolean isHor){
 		// The full canvas is 432 by 128 when horizontal and 128 by 432 when vertical.
 		return  isHor? new Point(432, 128):new Point(128,432);
@@ -81,7 +81,7 @@ public class FileManager {
 	}
 
 	public static void saveThemeFileClockHands(Bitmap bmp,String name,Point point,boolean isHor){
-		isOri =  isHor?"horizontal":"vertical";
+		orientationName =  isHor?"horizontal":"vertical";
 		Rect r = new Rect();
 		// This is the gap on each side if a 128-wide hand sat centred on the 432 axis. For
 		// example, a width of 128 gives 152. The output is cut to keep the hand's offset from the
@@ -141,7 +141,7 @@ public class FileManager {
 		}
 	}
 	public static void saveThemeFileNumberSet(Bitmap bmp,String name,Point point,boolean isHor){
-		isOri =  isHor?"horizontal":"vertical";
+		orientationName =  isHor?"horizontal":"vertical";
 		Rect r = new Rect();
 		Point wh = getWH(isHor);
 		// wG and hG are the gaps if the image sat centred on the full canvas.
@@ -199,12 +199,12 @@ public class FileManager {
 		}
 	}
 	/**
-	 * When pos is true, the file goes straight into path and then the theme directory is zipped.
-	 * Otherwise it goes into the ThumbNail folder.
+	 * When isThemeFile is true, the file goes straight into path and then the theme directory is
+	 * zipped. Otherwise it goes into the ThumbNail folder.
 	 */
-	public static void saveThemeFileThumbNail(File path,Bitmap bmp,String name,boolean pos){
+	public static void saveThemeFileThumbNail(File path,Bitmap bmp,String name,boolean isThemeFile){
 		String savePath;
-		if(pos){
+		if(isThemeFile){
 			savePath = path.toString();
 		} else{
 			savePath = path + "/ThumbNail/";
@@ -221,7 +221,7 @@ public class FileManager {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		if(pos) {
+		if(isThemeFile) {
 			// Zipping deletes the theme directory, so this must be the last save for the theme.
 			zip(new File(dirPath));
 		}
@@ -257,20 +257,21 @@ public class FileManager {
 		File file =  new File(path +"/ThumbNail/", themeTitle);
 		FileManager.deleteFiles(file);
 	}
-	public static boolean checkZipFile(File path,String themeTitle,boolean pos){
+	public static boolean checkZipFile(File path,String themeTitle,boolean isHor){
 		boolean createFinish = false;
 		File zip = new File(path,themeTitle+".zip");
 		if(zip.exists()) {
-			isOri = pos?"horizontal":"vertical";
-			file = zip.getAbsolutePath();
+			orientationName = isHor?"horizontal":"vertical";
+			zipPath = zip.getAbsolutePath();
 			createFinish = true;
 		}
 		return createFinish;
 	}
 	public static void zip(File path){
-		// The archive sits beside the directory and is named after it. Its path is stored in file.
+		// The archive sits beside the directory and is named after it. Its path is stored in
+		// zipPath.
 		File zipFile = new File(path.getParentFile(), path.getName()+".zip");
-		file = zipFile.getAbsolutePath();
+		zipPath = zipFile.getAbsolutePath();
 		try {
 			if(zipFile.exists()){
 				zipFile.createNewFile();

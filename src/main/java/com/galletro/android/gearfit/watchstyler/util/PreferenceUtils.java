@@ -18,10 +18,10 @@ public class PreferenceUtils {
 	/**
 	 * The value comes before the key, as in setString and setBoolean.
 	 */
-	public static void setInt(Context context, int idx, String key){
+	public static void setInt(Context context, int value, String key){
 		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putInt(key, idx);
+		editor.putInt(key, value);
 		// commit writes to disk before it returns, so this blocks the calling thread.
 		editor.commit();
 	}
@@ -31,10 +31,10 @@ public class PreferenceUtils {
 		String value = prefs.getString(key, null);
 		return value;
 	}
-	public static void setString(Context context, String themes, String key){
+	public static void setString(Context context, String value, String key){
 		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putString(key, themes);
+		editor.putString(key, value);
 		editor.commit();
 	}
 
@@ -44,10 +44,10 @@ public class PreferenceUtils {
 		Boolean value = prefs.getBoolean(key,false);
 		return value;
 	}
-	public static void setBoolean(Context context, Boolean settings, String key){
+	public static void setBoolean(Context context, Boolean value, String key){
 		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putBoolean(key, settings);
+		editor.putBoolean(key, value);
 		editor.commit();
 	}
 

@@ -132,14 +132,14 @@ public class DfEditColor extends Df {
 		
 		// NONE is not offered as a choice.
 		WT.Color[] colors = WT.Color.values();
-		ArrayList<Object> arrayList = new ArrayList<Object>();
+		ArrayList<Object> colorItems = new ArrayList<Object>();
 		for(WT.Color color : colors) {
 			if(color != WT.Color.NONE) {
-				arrayList.add(color);
+				colorItems.add(color);
 			}
 		}
 		
-		colorAdapter = new Adapter(arrayList, false);
+		colorAdapter = new Adapter(colorItems, false);
 		editColorColorGv.setAdapter(colorAdapter);
 
 		// Back and outside touches are ignored, so the dialog closes only through Apply or Cancel.
@@ -216,7 +216,7 @@ public class DfEditColor extends Df {
 	public class ViewHolder {
 		public LinearLayout layout;
 		public ImageView imageView;
-		public Object Key;
+		public Object key;
 	}
 
 	Adapter colorAdapter = null;
@@ -283,7 +283,7 @@ public class DfEditColor extends Df {
 
 			targetView.setImageBitmap(GraphicUtils.getRoundedCornerBitmap(bitmap, 15));
 			vh.layout.setBackgroundResource(R.drawable.selector_edit_btn_round_01);
-			vh.Key = key;
+			vh.key = key;
 
 			// Tag and listener are set again on every call, so a recycled cell reports the colour
 			// of its current position.
@@ -304,13 +304,13 @@ public class DfEditColor extends Df {
 				transparentValue = 0;
 				setTransparentValue(transparentValue);
 				cwt.editTransparency(transparentValue / 100f);
-				cwt.editColor((WT.Color)((ViewHolder)v.getTag()).Key);
+				cwt.editColor((WT.Color)((ViewHolder)v.getTag()).key);
 			} else {
 				//NumSet이나 수정
 				if(cwt.getType() == 0) {
-					((AWTEditor)cwt).editColor((WT.Color)((ViewHolder)v.getTag()).Key);
+					((AWTEditor)cwt).editColor((WT.Color)((ViewHolder)v.getTag()).key);
 				} else if(cwt.getType() == 1) {
-					((DWTEditor)cwt).editNumSetColor((WT.Color)((ViewHolder)v.getTag()).Key);
+					((DWTEditor)cwt).editNumSetColor((WT.Color)((ViewHolder)v.getTag()).key);
 				}
 			}
 		}

@@ -289,7 +289,7 @@ public class DfEditSelector extends Df {
         public LinearLayout layout;
         public ImageView imageView;
         public ImageView imageViewB;
-        public Object Key;
+        public Object key;
         public int position;
     }
 
@@ -366,9 +366,9 @@ public class DfEditSelector extends Df {
 
             viewHolder.layout.setBackgroundResource(R.drawable.selector_edit_btn_round_01);
 
-            // Key is reset on every bind because recycled views change items. The click listeners
+            // key is reset on every bind because recycled views change items. The click listeners
             // read it back from the tag.
-            viewHolder.Key = data;
+            viewHolder.key = data;
             convertView.setTag(viewHolder);
 
             // Listeners are picked by adapter type. COLOR falls through to default.
@@ -396,7 +396,7 @@ public class DfEditSelector extends Df {
         @Override
         public void onClick(View v) {
             ViewHolder vh = (ViewHolder) v.getTag();
-            cwt.editBackgroundColor((WT.Color) vh.Key);
+            cwt.editBackgroundColor((WT.Color) vh.key);
 
             isUsingColor = true;
             editSelectPartternTv.setEnabled(isUsingColor);
@@ -420,7 +420,7 @@ public class DfEditSelector extends Df {
             // Ignored until a pattern has been chosen.
             if (isUsingPattern) {
                 ViewHolder vh = (ViewHolder) v.getTag();
-                cwt.editBackgroundPatternColor((WT.Color) vh.Key);
+                cwt.editBackgroundPatternColor((WT.Color) vh.key);
             }
         }
     };
@@ -432,7 +432,7 @@ public class DfEditSelector extends Df {
             // and pattern color.
             if (isUsingColor) {
                 ViewHolder vh = (ViewHolder) v.getTag();
-                cwt.editBackgroundPattern((WT.Pattern) vh.Key);
+                cwt.editBackgroundPattern((WT.Pattern) vh.key);
                 isUsingPattern = true;
                 editSelectTransparencyIncIb.setEnabled(isUsingPattern);
                 editSelectTransparencyDecIb.setEnabled(isUsingPattern);

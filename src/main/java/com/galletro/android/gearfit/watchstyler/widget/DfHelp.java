@@ -27,7 +27,7 @@ public class DfHelp extends Df {
     private int[] helpImg;
     private int[] helpGuideImg;
 
-    private HELP_TYPE help_type;
+    private HELP_TYPE helpType;
     private boolean firstInto;
 
     @Override
@@ -63,28 +63,28 @@ public class DfHelp extends Df {
         helpGuide = (ViewPager) view.findViewById(R.id.viewPager);
         helpGuideIv = (ImageView) view.findViewById(R.id.helpGuideIv);
 
-        // After this call the pager shows the CREATE pages, and help_type is CREATE.
+        // After this call the pager shows the CREATE pages, and helpType is CREATE.
         showMainHelpPage();
         return view;
     }
 
     private void showMainHelpPage() {
-        help_type = HELP_TYPE.MAIN;
+        helpType = HELP_TYPE.MAIN;
         helpImg = new int[]{
                 R.drawable.guide_02
         };
 
         // This one-page adapter is replaced at once by showSubHelpPage.
-        helpGuide.setAdapter(new viewPagingAdapter());
+        helpGuide.setAdapter(new ViewPagingAdapter());
         showSubHelpPage(HELP_TYPE.CREATE);
     }
 
     private void showSubHelpPage(HELP_TYPE ht) {
-        help_type = ht;
+        helpType = ht;
 
         // Only CREATE fills helpGuideImg. Both arrays are indexed by page position, so they must
         // stay the same length, six here.
-        switch (help_type) {
+        switch (helpType) {
             case CREATE:
                 helpImg = new int[]{
                         R.drawable.guide_02,
@@ -110,7 +110,7 @@ public class DfHelp extends Df {
         helpGuideIv.setImageResource(helpGuideImg[0]);
         helpGuideIv.setVisibility(View.VISIBLE);
 
-        helpGuide.setAdapter(new viewPagingAdapter());
+        helpGuide.setAdapter(new ViewPagingAdapter());
         helpGuide.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -131,7 +131,7 @@ public class DfHelp extends Df {
 
     }
 
-    class viewPagingAdapter extends PagerAdapter {
+    class ViewPagingAdapter extends PagerAdapter {
         @Override
         public Object instantiateItem(final ViewGroup container, final int position) {
             ImageView v = new ImageView(container.getContext().getApplicationContext());

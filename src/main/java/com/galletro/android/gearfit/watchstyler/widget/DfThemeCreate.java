@@ -189,22 +189,22 @@ public class DfThemeCreate extends Df {
 	 */
 	private void checkTheme(){
 		
-		String temp = createThemeNameTv.getText().toString().trim();
+		String typedName = createThemeNameTv.getText().toString().trim();
 		
-		if(temp.equalsIgnoreCase(checkName)||TextUtils.isEmpty(temp)){
+		if(typedName.equalsIgnoreCase(checkName)||TextUtils.isEmpty(typedName)){
 			// The timestamp is taken at confirm time, so it can differ from the hint shown.
 			selectedName=TextUtils.getCurrentTime();
 			goToThemeEditor();
-		}else if(hasTitle(temp)){
+		}else if(hasTitle(typedName)){
 			createThemeNameTv.setText("");
 			createThemeNameTv.setHint(R.string.DFCREATE_THEME_NAME_ALREADY);
 			createThemeNameTv.setHintTextColor(getResources().getColor(R.color.df_hint));
-		}else if(hasSymbol(temp)){
+		}else if(hasSymbol(typedName)){
 			createThemeNameTv.setText("");
 			createThemeNameTv.setHint(R.string.DFCREATE_THEME_NAME_GUIDE5);
 			createThemeNameTv.setHintTextColor(getResources().getColor(R.color.df_hint));
 		}else{
-			selectedName=temp;
+			selectedName=typedName;
 			goToThemeEditor();
 		}
 	}
@@ -221,7 +221,7 @@ public class DfThemeCreate extends Df {
 	
 	public boolean hasTitle(String title){
 		// checkTheme treats true as a name that is already taken.
-		return Av.dbProvider.readWatchTheme(title);
+		return Av.dbProvider.hasWatchTheme(title);
 	}
 
 

@@ -31,7 +31,7 @@ public class PwHorizontalScrollView extends Pw {
 	private LinearLayout editListItem;
 	private ArrayList<View> listItems;
 	private Activity context;
-	private ArrayList<Object> arrayList;
+	private ArrayList<Object> listKeys;
 	private Matrix matrix;
 	private WTEditor cwt;
 	
@@ -88,7 +88,7 @@ public class PwHorizontalScrollView extends Pw {
 	public synchronized void setListView(){
 		
 		matrix=new Matrix();
-		arrayList=new ArrayList<Object>();
+		listKeys=new ArrayList<Object>();
 		listItems=new ArrayList<View>();
 		editListItem.removeAllViews();
 		editListItemHs.scrollTo(0, 0);
@@ -117,10 +117,10 @@ public class PwHorizontalScrollView extends Pw {
 		
 		// cwt.getType() must be 0 or 1; for any other value list is still null here.
 		for(WT.Background background:list){
-			arrayList.add(background);
+			listKeys.add(background);
 		}
 		
-		for(int p=0;p<arrayList.size();p++){
+		for(int p=0;p<listKeys.size();p++){
 			setListItemView(p);
 		}
 		
@@ -144,7 +144,7 @@ public class PwHorizontalScrollView extends Pw {
 			
 			view.setLayoutParams(new AbsListView.LayoutParams(Av.cellWidth_2x1, Av.cellHeight_2x1));
 			vh=new ItemViewHolder();
-			vh.linearLayout=(FrameLayout)view.findViewById(R.id.editListItemLl);
+			vh.frameLayout=(FrameLayout)view.findViewById(R.id.editListItemLl);
 			vh.imageView=(ImageView)view.findViewById(R.id.editListItemIv);
 			vh.imageViewBack=(ImageView)view.findViewById(R.id.editListBackIv);
 			listItems.add(view);
@@ -152,13 +152,13 @@ public class PwHorizontalScrollView extends Pw {
 
 		vh.position=position;
 		
-		Object key=arrayList.get(position);
+		Object key=listKeys.get(position);
 		
-		if(arrayList.size()>=position){
+		if(listKeys.size()>=position){
 	
 			Bitmap bitmap=null;
 			
-			if(!arrayList.isEmpty()){
+			if(!listKeys.isEmpty()){
 				Bitmap oriBitmap=BitmapFactory.decodeResource(context.getResources(), ((WT.Background)key).id());
 				// Each thumbnail is rotated to the theme's orientation using the shared matrix.
 				bitmap = GraphicUtils.getMatrixRotate(cwt.getOrientation(), oriBitmap, matrix);
@@ -197,9 +197,9 @@ public class PwHorizontalScrollView extends Pw {
 		public void onClick(View v) {
 
 			ItemViewHolder vh=(ItemViewHolder)v.getTag();
-			// vh.position indexes arrayList, so item views and arrayList must come from the same
+			// vh.position indexes listKeys, so item views and listKeys must come from the same
 			// build.
-			Object key=arrayList.get(vh.position);
+			Object key=listKeys.get(vh.position);
 			
 			if(lastSelect!=null){
 				lastSelect.setSelected(false);
@@ -216,7 +216,7 @@ public class PwHorizontalScrollView extends Pw {
 	};
 
 	private class ItemViewHolder {
-		public FrameLayout linearLayout;
+		public FrameLayout frameLayout;
 		public ImageView imageView;
 		public ImageView imageViewBack;
 		public int position;
