@@ -147,20 +147,19 @@ public class AvIntro extends Av {
     }
 
     /**
-     * Builds max themes, alternating by index: even counts give type 1 (DWT) and odd counts give
-     * type 0 (AWT). Only the first theme gets 1 as its first constructor argument, and the rest
-     * get 0.
+     * Builds max themes, alternating by index: even counts give DIGITAL (DWT) and odd counts give
+     * ANALOG (AWT). Only the first theme is VERTICAL, and the rest are HORIZONTAL.
      */
     public void makeThemes(final ProgressBar bar, Handler mHandler, int max) {
         WT wt = null;
         for (int count = 0; count < max; count++) {
-            int type = (count % 2 == 0)? 1 : 0;
+            int type = (count % 2 == 0)? WT.DIGITAL : WT.ANALOG;
             switch (type) {
-                case 0:
-                    wt = new AWT((count > 0)? 0 : 1, 0, TextUtils.getCurrentTime());
+                case WT.ANALOG:
+                    wt = new AWT((count > 0)? WT.HORIZONTAL : WT.VERTICAL, WT.ANALOG, TextUtils.getCurrentTime());
                     break;
-                case 1:
-                    wt = new DWT((count > 0)? 0 : 1, 1, TextUtils.getCurrentTime());
+                case WT.DIGITAL:
+                    wt = new DWT((count > 0)? WT.HORIZONTAL : WT.VERTICAL, WT.DIGITAL, TextUtils.getCurrentTime());
                     break;
             }
 
@@ -225,10 +224,10 @@ public class AvIntro extends Av {
         // clockType 0 selects the analog editor and 1 the digital one. Any other value leaves the
         // editor null.
         switch (clockType) {
-            case 0:
+            case WT.ANALOG:
                 cwtEditor = new AWTEditor(getApplicationContext(), cwt);
                 break;
-            case 1:
+            case WT.DIGITAL:
                 cwtEditor = new DWTEditor(getApplicationContext(), cwt);
                 break;
         }

@@ -172,21 +172,21 @@ public class AvThemeEditor extends Av {
     private void init() {
         // CREATE_APPLEY marks a new theme built from the intent extras. Otherwise the theme is
         // loaded by its database id. Type 1 builds a digital editor and type 0 an analog one.
-        int orientation = getIntent().getIntExtra("CREATE_CLOCK_ORIENTATION", 0);
-        int clockType = getIntent().getIntExtra("CREATE_CLOCK_TYPE", 0);
+        int orientation = getIntent().getIntExtra(GUIDE_KEY.CREATE_CLOCK_ORIENTATION, WT.HORIZONTAL);
+        int clockType = getIntent().getIntExtra(GUIDE_KEY.CREATE_CLOCK_TYPE, WT.ANALOG);
 
-        String name = getIntent().getStringExtra("CREATE_CLOCK_NAME");
+        String name = getIntent().getStringExtra(GUIDE_KEY.CREATE_CLOCK_NAME);
 
         WT theme;
-        if (getIntent().getBooleanExtra("CREATE_APPLEY", false)) {
+        if (getIntent().getBooleanExtra(GUIDE_KEY.CREATE_APPLEY, false)) {
             themeDBID = -1;
             themePos = 0;
             switch (clockType) {
-                case 1:
+                case WT.DIGITAL:
                     theme = new DWT(orientation, clockType, name);
                     wtEditor = new DWTEditor(getApplicationContext(), theme);
                     break;
-                case 0:
+                case WT.ANALOG:
                     theme = new AWT(orientation, clockType, name);
                     wtEditor = new AWTEditor(getApplicationContext(), theme);
                     break;
@@ -194,8 +194,8 @@ public class AvThemeEditor extends Av {
                     break;
             }
         } else {
-            themeDBID = getIntent().getIntExtra("SELECTOR_EDIT_THEME", -1);
-            themePos = getIntent().getIntExtra("SELECTED_POSITION", -1);
+            themeDBID = getIntent().getIntExtra(GUIDE_KEY.SELECTOR_EDIT_THEME, -1);
+            themePos = getIntent().getIntExtra(GUIDE_KEY.SELECTED_POSITION, -1);
             watchTheme = dbProvider.readWatchTheme(themeDBID);
             try {
                 // The orientation and name reads discard their results. getInt and getString throw
@@ -206,11 +206,11 @@ public class AvThemeEditor extends Av {
                 clockType = jObj.getInt("type");
                 jObj.getString("name");
                 switch (clockType) {
-                    case 1:
+                    case WT.DIGITAL:
                         theme = fromJson(watchTheme.getClockTheme(), DWT.class);
                         wtEditor = new DWTEditor(getApplicationContext(), theme);
                         break;
-                    case 0:
+                    case WT.ANALOG:
                         theme = fromJson(watchTheme.getClockTheme(), AWT.class);
                         wtEditor = new AWTEditor(getApplicationContext(), theme);
                         break;
@@ -239,9 +239,9 @@ public class AvThemeEditor extends Av {
      */
     private void defaultEditModes(int type) {
         Set<WT.EditMode> sets = null;
-        if (type == 0) {
+        if (type == WT.ANALOG) {
             sets = WT.EditMode.aSet();
-        } else if (type == 1) {
+        } else if (type == WT.DIGITAL) {
             sets = WT.EditMode.dSet();
         }
         modes = new ArrayList<>();
@@ -276,11 +276,11 @@ public class AvThemeEditor extends Av {
         int now = 1;
         int max = 3;
         switch (cwtEditor.getType()) {
-            case 0:
+            case WT.ANALOG:
                 now = 1;
                 max = 3;
                 break;
-            case 1:
+            case WT.DIGITAL:
                 now = 1;
                 max = 2;
                 break;
@@ -489,7 +489,7 @@ public class AvThemeEditor extends Av {
                             case EDIT_FRAME:
                                 if (getAWTEditor().getFrame() == null) {
                                     ((AWTEditor) wtEditor).editFrame(
-                                            wtEditor.getOrientation() == 0 ?
+                                            wtEditor.getOrientation() == WT.HORIZONTAL ?
                                                     AWT.Frame.AH_FRAME_01 :
                                                     AWT.Frame.AV_FRAME_01
                                     );
@@ -507,7 +507,7 @@ public class AvThemeEditor extends Av {
                             case EDIT_NUMSET:
                                 if (getDWTEditor().getNumSet() == null) {
                                     ((DWTEditor) wtEditor).editNumSet(
-                                            wtEditor.getOrientation() == 0 ?
+                                            wtEditor.getOrientation() == WT.HORIZONTAL ?
                                                     DWT.NumSet.DH_NUM_SET_01 :
                                                     DWT.NumSet.DV_NUM_SET_01
                                     );
@@ -548,13 +548,13 @@ public class AvThemeEditor extends Av {
                                 // themeDBID -1 and returns to AvMain. An edited theme keeps its
                                 // database id and returns to the selector at its original list
                                 // position.
-                                if (getIntent().getBooleanExtra("CREATE_APPLEY", false)) {
-                                    wtEditor.saveTheme("CREATE_APPLEY", themeDBID);
+                                if (getIntent().getBooleanExtra(GUIDE_KEY.CREATE_APPLEY, false)) {
+                                    wtEditor.saveTheme(GUIDE_KEY.CREATE_APPLEY, themeDBID);
                                     intent = new Intent(AvThemeEditor.this, AvMain.class);
                                 } else {
-                                    wtEditor.saveTheme("SELECTOR_EDIT_THEME", themeDBID);
+                                    wtEditor.saveTheme(GUIDE_KEY.SELECTOR_EDIT_THEME, themeDBID);
                                     intent = new Intent(AvThemeEditor.this, AvThemeSelector.class);
-                                    intent.putExtra("SELECTED_POSITION", themePos);
+                                    intent.putExtra(GUIDE_KEY.SELECTED_POSITION, themePos);
                                 }
                                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
@@ -664,10 +664,10 @@ public class AvThemeEditor extends Av {
                 // Horizontal themes list the horizontal sets and vertical ones the vertical sets.
                 // Clock hands list every value regardless of orientation.
                 switch (cwtEditor.getOrientation()) {
-                    case 0:
+                    case WT.HORIZONTAL:
                         sets = DWT.NumSet.dhSet();
                         break;
-                    case 1:
+                    case WT.VERTICAL:
                         sets = DWT.NumSet.dvSet();
                         break;
                 }
@@ -679,10 +679,10 @@ public class AvThemeEditor extends Av {
                 lastSelectKey = getAWTEditor().getFrame().id();
                 sets = null;
                 switch (cwtEditor.getOrientation()) {
-                    case 0:
+                    case WT.HORIZONTAL:
                         sets = AWT.Frame.ahSet();
                         break;
-                    case 1:
+                    case WT.VERTICAL:
                         sets = AWT.Frame.avSet();
                         break;
                 }
@@ -827,10 +827,10 @@ public class AvThemeEditor extends Av {
                 FileManager.copyFile(originalFile, copiedFile);
                 // falls through to cropping the copied image
             case PICK_FROM_CAMERA:
-                // Orientation 0 crops to 432x128, otherwise to 128x432. The aspect extras reuse
+                // Horizontal crops to 432x128, vertical to 128x432. The aspect extras reuse
                 // the same numbers, so the crop box keeps the 27:8 ratio (432/128 = 3.375).
-                int outputX = cwtEditor.getOrientation() == 0 ? 432 : 128;
-                int outputY = cwtEditor.getOrientation() == 0 ? 128 : 432;
+                int outputX = cwtEditor.getOrientation() == WT.HORIZONTAL ? WTEditor.HORIZONTAL_WIDTH_PX : WTEditor.VERTICAL_WIDTH_PX;
+                int outputY = cwtEditor.getOrientation() == WT.HORIZONTAL ? WTEditor.HORIZONTAL_HEIGHT_PX : WTEditor.VERTICAL_HEIGHT_PX;
                 Intent intent = new Intent("com.android.camera.action.CROP");
                 intent.setDataAndType(imageCaptureUri, "image/*");
                 // The crop reads and writes the same URI, which CROP_RESULT then applies as the
@@ -852,14 +852,14 @@ public class AvThemeEditor extends Av {
         // The canvas is 900x343 for orientation 0, otherwise 343x900. The theme is scaled to
         // 572x168 or 168x572 and centred, so for orientation 0 it is offset by (900-572)/2 = 164
         // and (343-168)/2 = 87.
-        Bitmap bitmap = Bitmap.createBitmap(cwtEditor.getOrientation() == 0 ? 900 : 343, cwtEditor.getOrientation() != 0 ? 900 : 343, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(cwtEditor.getOrientation() == WT.HORIZONTAL ? 900 : 343, cwtEditor.getOrientation() != WT.HORIZONTAL ? 900 : 343, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         // DENSITY_NONE stops drawBitmap from rescaling by screen density, so the pixel sizes above
         // are drawn as given.
         canvas.setDensity(Bitmap.DENSITY_NONE);
         Bitmap appliedBitmap = Bitmap.createScaledBitmap(cwtEditor.preview(),
-                cwtEditor.getOrientation() == 0 ? 572 : 168,
-                cwtEditor.getOrientation() != 0 ? 572 : 168, false);
+                cwtEditor.getOrientation() == WT.HORIZONTAL ? 572 : 168,
+                cwtEditor.getOrientation() != WT.HORIZONTAL ? 572 : 168, false);
         canvas.drawBitmap(appliedBitmap, (canvas.getWidth() - appliedBitmap.getWidth()) / 2, (canvas.getHeight() - appliedBitmap.getHeight()) / 2, null);
         Bitmap fit;
         BitmapFactory.Options opt = new BitmapFactory.Options();
@@ -868,7 +868,7 @@ public class AvThemeEditor extends Av {
         opt.inScaled = false;
         opt.inMutable = true;
 
-        if (cwtEditor.getOrientation() == 0) {
+        if (cwtEditor.getOrientation() == WT.HORIZONTAL) {
             fit = BitmapFactory.decodeResource(getResources(), R.drawable.img_preview_watch_fit, opt);
         } else {
             fit = BitmapFactory.decodeResource(getResources(), R.drawable.img_preview_watch_fit2, opt);
@@ -894,7 +894,7 @@ public class AvThemeEditor extends Av {
             df.dismissAllowingStateLoss();
         }
         DfAlert.AlertType mode;
-        if (getIntent().getBooleanExtra("CREATE_APPLEY", false)) {
+        if (getIntent().getBooleanExtra(GUIDE_KEY.CREATE_APPLEY, false)) {
             mode = DfAlert.AlertType.CREATE_THEME_EXIT;
             intent = new Intent(AvThemeEditor.this, AvMain.class);
         } else {

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.galletro.android.gearfit.watchstyler.db.dao.WatchTheme;
+import com.galletro.android.gearfit.watchstyler.theme.WT;
 import com.galletro.android.gearfit.watchstyler.util.FileManager;
 import com.galletro.android.gearfit.watchstyler.util.GraphicUtils;
 import com.galletro.android.gearfit.watchstyler.util.PreferenceUtils;
@@ -86,8 +87,8 @@ public class AvThemeSelector extends Av {
             switch (v.getId()) {
                 case R.id.selectorEditIb:
                     intent = new Intent(AvThemeSelector.this, AvThemeEditor.class);
-                    intent.putExtra("SELECTOR_EDIT_THEME", themeDBID);
-                    intent.putExtra("SELECTED_POSITION", themePos);
+                    intent.putExtra(GUIDE_KEY.SELECTOR_EDIT_THEME, themeDBID);
+                    intent.putExtra(GUIDE_KEY.SELECTED_POSITION, themePos);
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                     finish();
@@ -222,7 +223,7 @@ public class AvThemeSelector extends Av {
         super.onResume();
 
         if(themePos == -1) {
-            themePos = getIntent().getIntExtra("SELECTED_POSITION", -1);
+            themePos = getIntent().getIntExtra(GUIDE_KEY.SELECTED_POSITION, -1);
             if(themePos == -1) themePos = 0;
         }
         getDBData(themePos);
@@ -419,8 +420,8 @@ public class AvThemeSelector extends Av {
         String path = ("file:///" + getFilesDir() + "/ThumbNail/" + themeName + ".png");
         Bitmap theme = imgLoader.loadImageSync(path, options);
         Bitmap bitmap = Bitmap.createBitmap(
-                themeOrientation == 0 ? 900 : 343,
-                themeOrientation != 0  ? 900 : 343,
+                themeOrientation == WT.HORIZONTAL ? 900 : 343,
+                themeOrientation != WT.HORIZONTAL ? 900 : 343,
                 Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(bitmap);
@@ -428,8 +429,8 @@ public class AvThemeSelector extends Av {
         canvas.setDensity(Bitmap.DENSITY_NONE);
 
         Bitmap appliedBitmap = Bitmap.createScaledBitmap(theme,
-                themeOrientation == 0 ? 572 : 168,
-                themeOrientation != 0 ? 572 : 168,
+                themeOrientation == WT.HORIZONTAL ? 572 : 168,
+                themeOrientation != WT.HORIZONTAL ? 572 : 168,
                 false);
 
         canvas.drawBitmap(appliedBitmap,
@@ -443,7 +444,7 @@ public class AvThemeSelector extends Av {
         opt.inMutable = true;
         Bitmap fit;
 
-        if(themeOrientation == 0) {
+        if(themeOrientation == WT.HORIZONTAL) {
             fit = BitmapFactory.decodeResource(getResources(), R.drawable.img_preview_watch_fit, opt);
         } else {
             fit = BitmapFactory.decodeResource(getResources(), R.drawable.img_preview_watch_fit2, opt);
@@ -458,7 +459,7 @@ public class AvThemeSelector extends Av {
      * Returns the id of the theme stored as applied.
      */
     public int getAppliedThemeId() {
-        return PreferenceUtils.getInt(getApplicationContext(), "SAVED_THEME_ID");
+        return PreferenceUtils.getInt(getApplicationContext(), GUIDE_KEY.SAVED_THEME_ID);
     }
 
     /**
@@ -487,7 +488,7 @@ public class AvThemeSelector extends Av {
                 String path = ("file:///" + getFilesDir() + "/ThumbNail/" + name);
                 int orientation = watchThemes.get(position).getClockOrientation();
                 vh.imageView.setImageBitmap(imgLoader.loadImageSync(path, options));
-                vh.imageViewBack.setImageResource(orientation == 0 ?
+                vh.imageViewBack.setImageResource(orientation == WT.HORIZONTAL ?
                         R.drawable.img_themelist_thumbrounding_h : R.drawable.img_themelist_thumbrounding_v);
 
                 container.addView(view);

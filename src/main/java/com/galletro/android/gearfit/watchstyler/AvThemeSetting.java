@@ -96,8 +96,8 @@ public class AvThemeSetting extends Av {
 		// 저장된 값이 있을 시 현재 기어핏에 있는 테마
         if(watchThemes.size() != 0) {
         	settingApplyThemeTitleTv.setText(R.string.WATCH_THEME_CURRENTLY);
-        	String savedTheme = PreferenceUtils.getString(getApplicationContext(), "SAVED_THEME");
-    		String saveTheme = PreferenceUtils.getString(getApplicationContext(), "SAVE_THEME");
+        	String savedTheme = PreferenceUtils.getString(getApplicationContext(), GUIDE_KEY.SAVED_THEME);
+    		String saveTheme = PreferenceUtils.getString(getApplicationContext(), GUIDE_KEY.SAVE_THEME);
     		
     		// The stored value is JSON with "orientation", "type" and "name". If parsing fails,
     		// the fields keep their earlier values.

@@ -156,7 +156,7 @@ public class AWT extends WT {
 
     // The type argument is not passed on; analog themes always use type 0.
     public AWT(int orientation, int type, String name) {
-        super(orientation, 0, name);
+        super(orientation, ANALOG, name);
     }
 
     public Frame getFrame() {

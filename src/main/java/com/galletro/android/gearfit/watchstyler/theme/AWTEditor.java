@@ -28,17 +28,17 @@ public class AWTEditor extends WTEditor {
     public AWTEditor (Context context, WT awt){
         super(context, awt);
 
-        // Frame size is 432 wide by 128 high when orientation is 0, and 128 by 432 otherwise.
+        // Frame size is 432 wide by 128 high when horizontal, and 128 by 432 otherwise.
         final int longSide = 432;
 
         // These placeholders give draw and createTheme correctly sized bitmaps even when no frame
         // or hands are chosen.
-        bmpFrame = colorToBitmap(0, (wt.orientation == 0 ? longSide : 128), (wt.orientation == 0 ? 128 : longSide));
-        bmpHourHand = colorToBitmap(0,  128, 128);
-        bmpMinuteHand = colorToBitmap(0,  128, 128);
+        bmpFrame = colorToBitmap(android.graphics.Color.TRANSPARENT, (wt.orientation == WT.HORIZONTAL ? longSide : 128), (wt.orientation == WT.HORIZONTAL ? 128 : longSide));
+        bmpHourHand = colorToBitmap(android.graphics.Color.TRANSPARENT, 128, 128);
+        bmpMinuteHand = colorToBitmap(android.graphics.Color.TRANSPARENT, 128, 128);
 
         if (getWT().getFrame()!=null) {
-            bmpFrame = resourceToBitmap(context, getFrame().id(), (wt.orientation == 0 ? longSide : 128), (wt.orientation == 0 ? 128 : longSide));
+            bmpFrame = resourceToBitmap(context, getFrame().id(), (wt.orientation == WT.HORIZONTAL ? longSide : 128), (wt.orientation == WT.HORIZONTAL ? 128 : longSide));
         }
 
         if (getWT().getClockHands()!=null) {
@@ -83,7 +83,7 @@ public class AWTEditor extends WTEditor {
         getWT().setFrameTransparency(0.0f);
 
         getWT().setFrame(frame);
-        bmpFrame = resourceToBitmap(context, getFrame().id(), (wt.orientation == 0 ? 432 : 128), (wt.orientation != 0 ? 432 : 128));
+        bmpFrame = resourceToBitmap(context, getFrame().id(), (wt.orientation == WT.HORIZONTAL ? 432 : 128), (wt.orientation != WT.HORIZONTAL ? 432 : 128));
 
         editTheme();
     }
@@ -242,8 +242,8 @@ public class AWTEditor extends WTEditor {
 
         // Hands are saved unrotated together with the frame offset. Without a frame they take the
         // offset of the editor's first frame, the centre of the face.
-        Point xy = getFrame() != null ? getFrame().xy() : (wt.getOrientation() == 0 ? AWT.Frame.AH_FRAME_01 : AWT.Frame.AV_FRAME_01).xy();
-        FileManager.saveThemeFileClockHands(bitmapHour, "h", xy, (wt.getOrientation()==0)?true:false);
+        Point xy = getFrame() != null ? getFrame().xy() : (wt.getOrientation() == WT.HORIZONTAL ? AWT.Frame.AH_FRAME_01 : AWT.Frame.AV_FRAME_01).xy();
+        FileManager.saveThemeFileClockHands(bitmapHour, "h", xy, wt.getOrientation() == WT.HORIZONTAL);
 
         /** 03. clockHand - Minute */
         Bitmap bitmapMin = Bitmap.createBitmap(bmpMinuteHand.getWidth(), bmpMinuteHand.getHeight(), Bitmap.Config.ARGB_8888);
@@ -252,7 +252,7 @@ public class AWTEditor extends WTEditor {
 
         cm.drawBitmap(bmpMinuteHand, 0, 0, p);
 
-        FileManager.saveThemeFileClockHands(bitmapMin, "m", xy, (wt.getOrientation()==0)?true:false);
+        FileManager.saveThemeFileClockHands(bitmapMin, "m", xy, wt.getOrientation() == WT.HORIZONTAL);
 
         // Thumbnail image file
         Bitmap bitmapTn = getBackgroundBitmap().copy(Bitmap.Config.RGB_565, true);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.galletro.android.gearfit.watchstyler.Av;
 import com.galletro.android.gearfit.watchstyler.util.FileManager;
 import com.galletro.android.gearfit.watchstyler.util.PreferenceUtils;
 
@@ -34,7 +35,7 @@ public class RequestReceiver extends BroadcastReceiver {
         try {
             if(request) {
                 Intent send = new Intent("com.samsung.android.gearfit.styleclock.SET_CLOCK");
-                String json = PreferenceUtils.getString(context, "SAVE_THEME");
+                String json = PreferenceUtils.getString(context, Av.GUIDE_KEY.SAVE_THEME);
                 if (json != null) {
                     try {
                         object = new JSONObject(json);
@@ -61,8 +62,8 @@ public class RequestReceiver extends BroadcastReceiver {
 
                     if(FileManager.createZipEnd) {
                         setSavedDataPre(context, json);
-                        path = PreferenceUtils.getString(context, "SAVED_FILE_PATH");
-                        send.setPackage("com.samsung.android.wms");
+                        path = PreferenceUtils.getString(context, Av.GUIDE_KEY.SAVED_FILE_PATH);
+                        send.setPackage(Av.FITMANAGER);
                         zip = new File(path);
                         byte[] b = FileUtils.readFileToByteArray(zip);
                         send.putExtra("packageName", context.getPackageName());
@@ -73,7 +74,7 @@ public class RequestReceiver extends BroadcastReceiver {
                 } else {
                     path = context.getFilesDir() + "/defaultTheme.zip";
                     orientation = WT.HORIZONTAL;
-                    send.setPackage("com.samsung.android.wms");
+                    send.setPackage(Av.FITMANAGER);
                     zip = new File(path);
                     byte[] b = FileUtils.readFileToByteArray(zip);
                     send.putExtra("packageName", context.getPackageName());
@@ -88,9 +89,9 @@ public class RequestReceiver extends BroadcastReceiver {
     }
 
     private void setSavedDataPre(Context context, String json) {
-        int idx = PreferenceUtils.getInt(context, "SAVE_THEME_ID");
-        PreferenceUtils.setString(context, json, "SAVED_THEME");
-        PreferenceUtils.setInt(context, idx, "SAVED_THEME_ID");
-        PreferenceUtils.setString(context, FileManager.zipPath,"SAVED_FILE_PATH");
+        int idx = PreferenceUtils.getInt(context, Av.GUIDE_KEY.SAVE_THEME_ID);
+        PreferenceUtils.setString(context, json, Av.GUIDE_KEY.SAVED_THEME);
+        PreferenceUtils.setInt(context, idx, Av.GUIDE_KEY.SAVED_THEME_ID);
+        PreferenceUtils.setString(context, FileManager.zipPath,Av.GUIDE_KEY.SAVED_FILE_PATH);
     }
 }

@@ -243,14 +243,14 @@ public abstract class WTEditor implements Serializable, Cloneable {
 
     public void saveTheme(String type, int idx) {
 
-        if(type.equalsIgnoreCase("CREATE_APPLEY")) {
+        if(type.equalsIgnoreCase(Av.GUIDE_KEY.CREATE_APPLEY)) {
             Av.dbProvider.createWatchTheme(new WatchTheme(
                     wt.getOrientation(),
                     wt.getName(),
                     new Gson().toJson(wt),
                     new Date()
             ));
-        } else if(type.equalsIgnoreCase("SELECTOR_EDIT_THEME")) {
+        } else if(type.equalsIgnoreCase(Av.GUIDE_KEY.SELECTOR_EDIT_THEME)) {
             Av.dbProvider.updateWatchTheme(new Gson().toJson(wt), idx);
         }
 
@@ -264,7 +264,7 @@ public abstract class WTEditor implements Serializable, Cloneable {
 
         Bitmap b = colorToBitmap(android.graphics.Color.TRANSPARENT);
         Canvas c = new Canvas(b);
-        c.setDensity(0); // 비트맵=> 캔버스 크기가 자동으로 Density 값에 따라 변하기 때문에 0
+        c.setDensity(Bitmap.DENSITY_NONE); // 비트맵=> 캔버스 크기가 자동으로 Density 값에 따라 변하기 때문에 0
         Paint p = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
 
         // Draw background

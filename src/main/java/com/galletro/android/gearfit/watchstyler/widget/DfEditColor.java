@@ -103,7 +103,7 @@ public class DfEditColor extends Df {
 		float current;
 		if(mode.equals(WT.EditMode.EDIT_BACKGROUND)) {
 			current = cwt.getBackgroundTransparency();
-		} else if(cwt.getType() == 1) {
+		} else if(cwt.getType() == WT.DIGITAL) {
 			current = ((DWTEditor)cwt).getNumSetTransparency();
 		} else {
 			current = mode.equals(WT.EditMode.EDIT_FRAME) ? ((AWTEditor)cwt).getFrameTransparency() : ((AWTEditor)cwt).getClockHandsTransparency();
@@ -170,14 +170,13 @@ public class DfEditColor extends Df {
 			}
 			
 			// The value is divided into 0..1 before use. For example, 35 becomes 0.35. Theme types
-			// other than 0 and 1 are left unchanged.
+			// other than ANALOG and DIGITAL are left unchanged.
 			if(mode.equals(WT.EditMode.EDIT_BACKGROUND)) {
 				cwt.editTransparency(transparentValue / 100f);
 			} else {
-				// type 0: analog, type 1: digital
-				if(cwt.getType() == 0) {
+				if(cwt.getType() == WT.ANALOG) {
 					((AWTEditor)cwt).editTransparency(transparentValue / 100f);
-				} else if(cwt.getType() == 1) {
+				} else if(cwt.getType() == WT.DIGITAL) {
 					((DWTEditor)cwt).editNumSetTransparency(transparentValue / 100f);
 				}
 			}
@@ -307,9 +306,9 @@ public class DfEditColor extends Df {
 				cwt.editColor((WT.Color)((ViewHolder)v.getTag()).key);
 			} else {
 				//NumSet이나 수정
-				if(cwt.getType() == 0) {
+				if(cwt.getType() == WT.ANALOG) {
 					((AWTEditor)cwt).editColor((WT.Color)((ViewHolder)v.getTag()).key);
-				} else if(cwt.getType() == 1) {
+				} else if(cwt.getType() == WT.DIGITAL) {
 					((DWTEditor)cwt).editNumSetColor((WT.Color)((ViewHolder)v.getTag()).key);
 				}
 			}

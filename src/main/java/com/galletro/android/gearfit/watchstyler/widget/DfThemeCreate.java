@@ -18,6 +18,7 @@ import android.widget.RadioGroup;
 import com.galletro.android.gearfit.watchstyler.Av;
 import com.galletro.android.gearfit.watchstyler.AvThemeEditor;
 import com.galletro.android.gearfit.watchstyler.R;
+import com.galletro.android.gearfit.watchstyler.theme.WT;
 import com.galletro.android.gearfit.watchstyler.theme.WTEditor;
 import com.galletro.android.gearfit.watchstyler.util.TextUtils;
 
@@ -116,13 +117,13 @@ public class DfThemeCreate extends Df {
 				// showKeyboard's condition holds. setChecked also fires the group listeners, which
 				// set the same values.
 				if(selectedOrientation==-1){
-					selectedOrientation=0;
+					selectedOrientation=WT.HORIZONTAL;
 					createHorizontalRb.setChecked(true);
 					createHorizontalRb.callOnClick();
 				}
 				
 				if(selectedType==-1){
-					selectedType=0;
+					selectedType=WT.ANALOG;
 					createAnalogRb.setChecked(true);
 					createAnalogRb.callOnClick();
 				}
@@ -231,10 +232,10 @@ public class DfThemeCreate extends Df {
 	 */
 	private void goToThemeEditor() {	
 		Bundle bundle=new Bundle();
-		bundle.putInt("CREATE_CLOCK_ORIENTATION", selectedOrientation);
-		bundle.putInt("CREATE_CLOCK_TYPE", selectedType);
-		bundle.putString("CREATE_CLOCK_NAME", selectedName);
-		bundle.putBoolean("CREATE_APPLEY", true);		
+		bundle.putInt(Av.GUIDE_KEY.CREATE_CLOCK_ORIENTATION, selectedOrientation);
+		bundle.putInt(Av.GUIDE_KEY.CREATE_CLOCK_TYPE, selectedType);
+		bundle.putString(Av.GUIDE_KEY.CREATE_CLOCK_NAME, selectedName);
+		bundle.putBoolean(Av.GUIDE_KEY.CREATE_APPLEY, true);		
 		Intent intent=new Intent(getActivity(),AvThemeEditor.class);
 		intent.putExtras(bundle);
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -251,11 +252,11 @@ public class DfThemeCreate extends Df {
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 			switch (checkedId) {
 			case R.id.createHorizontalRb:
-				// 0 = horizontal, 1 = vertical; the same codes are passed in the bundle.
-				selectedOrientation=0;
+				// The same codes are passed in the bundle.
+				selectedOrientation=WT.HORIZONTAL;
 				break;
 			case R.id.createVertcalRb:
-				selectedOrientation=1;
+				selectedOrientation=WT.VERTICAL;
 				break;
 			default:
 				break;
@@ -269,11 +270,11 @@ public class DfThemeCreate extends Df {
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 			switch (checkedId) {
 			case R.id.createAnalogRb:
-				// 0 = analog, 1 = digital; the same codes are passed in the bundle.
-				selectedType=0;
+				// The same codes are passed in the bundle.
+				selectedType=WT.ANALOG;
 				break;
 			case R.id.createDigitalRb:
-				selectedType=1;
+				selectedType=WT.DIGITAL;
 				break;
 			default:
 				break;

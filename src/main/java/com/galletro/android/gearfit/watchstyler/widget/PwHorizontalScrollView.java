@@ -95,17 +95,16 @@ public class PwHorizontalScrollView extends Pw {
 		editListItemLl.setBackground(context.getResources().getDrawable(R.color.bg_background));
 		
 		Set<WT.Background> list=null;
-		// type 0 = analog, 1 = digital; orientation 0 = horizontal
 		switch (cwt.getType()) {
-		case 0:
-			if(cwt.getOrientation()==0){
+		case WT.ANALOG:
+			if(cwt.getOrientation()==WT.HORIZONTAL){
 				list = WT.Background.ahSet();
 			}else{
 				list = WT.Background.avSet();
 			}		
 			break;
-		case 1:
-			if(cwt.getOrientation()==0){
+		case WT.DIGITAL:
+			if(cwt.getOrientation()==WT.HORIZONTAL){
 				list = WT.Background.dhSet();
 			}else{
 				list = WT.Background.dvSet();
@@ -115,7 +114,7 @@ public class PwHorizontalScrollView extends Pw {
 			break;
 		}
 		
-		// cwt.getType() must be 0 or 1; for any other value list is still null here.
+		// cwt.getType() must be ANALOG or DIGITAL; for any other value list is still null here.
 		for(WT.Background background:list){
 			listKeys.add(background);
 		}
