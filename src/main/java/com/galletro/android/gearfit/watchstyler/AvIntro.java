@@ -238,7 +238,7 @@ public class AvIntro extends Av {
 
         // Returns true only when a preview bitmap exists. The thumbnail is saved as the theme name
         // plus ".png".
-        return (bitmap != null)? true:false;
+        return bitmap != null;
     }
 
 }

@@ -298,7 +298,7 @@ public class AvThemeEditor extends Av {
                 break;
         }
         String txtStep = String.format(getString(R.string.EDITOR_STEP), now);
-        editStepTv.setText(txtStep + " / " + String.valueOf(max));
+        editStepTv.setText(txtStep + " / " + max);
     }
 
     private void setLayout(WT.EditMode editMode) {

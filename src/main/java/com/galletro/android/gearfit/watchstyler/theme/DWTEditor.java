@@ -61,7 +61,7 @@ public class DWTEditor extends WTEditor {
     }
 
     @Override
-    protected void draw(android.graphics.Canvas canvas) {
+    protected void draw(Canvas canvas) {
         canvas.setDensity(Bitmap.DENSITY_NONE);
         // Without a chosen set no digits are drawn.
         if (getWT().getNumSet() != null) {

@@ -113,8 +113,7 @@ public abstract class WTEditor implements Serializable, Cloneable {
     }
 
     public Bitmap getBackgroundBitmap() {
-        Bitmap bitmap = editTheme();
-        return bitmap;
+        return editTheme();
     }
 
     public void editBackground(Uri background) {

@@ -12,8 +12,7 @@ public class PreferenceUtils {
 	public static int getInt(Context context, String key){
 		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		// A missing key gives -1, so a stored -1 cannot be told apart from no value.
-		int result = prefs.getInt(key, -1);
-		return result;
+		return prefs.getInt(key, -1);
 	}
 	/**
 	 * The value comes before the key, as in setString and setBoolean.
@@ -28,8 +27,7 @@ public class PreferenceUtils {
 	public static String getString(Context context, String key){
 		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		// A missing key gives null.
-		String value = prefs.getString(key, null);
-		return value;
+		return prefs.getString(key, null);
 	}
 	public static void setString(Context context, String value, String key){
 		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
@@ -41,8 +39,7 @@ public class PreferenceUtils {
 	public static Boolean getBoolean(Context context, String key){
 		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		// A missing key gives false.
-		Boolean value = prefs.getBoolean(key,false);
-		return value;
+		return prefs.getBoolean(key,false);
 	}
 	public static void setBoolean(Context context, Boolean value, String key){
 		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);

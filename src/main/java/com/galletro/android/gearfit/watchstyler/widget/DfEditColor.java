@@ -19,6 +19,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.galletro.android.gearfit.watchstyler.Av;
 import com.galletro.android.gearfit.watchstyler.AvThemeEditor;
 import com.galletro.android.gearfit.watchstyler.R;
 import com.galletro.android.gearfit.watchstyler.theme.AWTEditor;
@@ -70,8 +71,7 @@ public class DfEditColor extends Df {
 	}
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		Dialog dialog = super.onCreateDialog(savedInstanceState);
-		return dialog;
+		return super.onCreateDialog(savedInstanceState);
 		
 	}
 
@@ -175,7 +175,7 @@ public class DfEditColor extends Df {
 				cwt.editTransparency(transparentValue / 100f);
 			} else {
 				if(cwt.getType() == WT.ANALOG) {
-					((AWTEditor)cwt).editTransparency(transparentValue / 100f);
+					cwt.editTransparency(transparentValue / 100f);
 				} else if(cwt.getType() == WT.DIGITAL) {
 					((DWTEditor)cwt).editNumSetTransparency(transparentValue / 100f);
 				}
@@ -259,7 +259,7 @@ public class DfEditColor extends Df {
 				vh = new ViewHolder();
 
 				v.setLayoutParams(new AbsListView.LayoutParams(
-								getAv().cellWidth_10x1, getAv().cellWidth_10x1));
+								Av.cellWidth_10x1, Av.cellWidth_10x1));
 
 				vh.layout = (LinearLayout)v.findViewById(R.id.editorSeletItemRl);
 				vh.imageView = (ImageView)v.findViewById(R.id.editorSeletItemIv);
@@ -275,7 +275,7 @@ public class DfEditColor extends Df {
 			// A new square bitmap the size of one cell is made for every call. RGB_565 has no
 			// alpha, which is enough for a solid fill, and its corners are then rounded with
 			// radius 15.
-			Bitmap bitmap = Bitmap.createBitmap(getAv().cellWidth_10x1, getAv().cellWidth_10x1, Bitmap.Config.RGB_565);
+			Bitmap bitmap = Bitmap.createBitmap(Av.cellWidth_10x1, Av.cellWidth_10x1, Bitmap.Config.RGB_565);
 			Canvas canvas = new Canvas(bitmap);
 
 			canvas.drawColor(((WT.Color)key).hex());
@@ -307,7 +307,7 @@ public class DfEditColor extends Df {
 			} else {
 				//NumSet이나 수정
 				if(cwt.getType() == WT.ANALOG) {
-					((AWTEditor)cwt).editColor((WT.Color)((ViewHolder)v.getTag()).key);
+					cwt.editColor((WT.Color)((ViewHolder)v.getTag()).key);
 				} else if(cwt.getType() == WT.DIGITAL) {
 					((DWTEditor)cwt).editNumSetColor((WT.Color)((ViewHolder)v.getTag()).key);
 				}

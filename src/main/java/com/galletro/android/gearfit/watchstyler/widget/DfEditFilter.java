@@ -52,8 +52,7 @@ public class DfEditFilter extends Df {
 	}
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		Dialog dialog = super.onCreateDialog(savedInstanceState);
-		return dialog;
+		return super.onCreateDialog(savedInstanceState);
 		
 	}
 

@@ -82,8 +82,7 @@ public class DfEditSelector extends Df {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = super.onCreateDialog(savedInstanceState);
-        return dialog;
+        return super.onCreateDialog(savedInstanceState);
     }
 
     @Override
@@ -98,7 +97,7 @@ public class DfEditSelector extends Df {
 
         // setBackground exists only from API 16 (Jelly Bean); older releases need the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION_CODES.JELLY_BEAN <= android.os.Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.JELLY_BEAN <= Build.VERSION.SDK_INT) {
             editSelectPreviewIv.setBackground(null);
         } else {
             editSelectPreviewIv.setBackgroundDrawable(null);

@@ -50,8 +50,7 @@ public class DfPreviewWatch extends Df {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		Dialog dialog=super.onCreateDialog(savedInstanceState);
-		return dialog;
+		return super.onCreateDialog(savedInstanceState);
 	}
 	
 	
@@ -125,8 +124,6 @@ public class DfPreviewWatch extends Df {
 		
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
-		int scaleWidth = (int) (width*scale);
-		int scaleHeight = (int) (width*scale);
 		
 		Matrix matrix = new Matrix();
 		matrix.setScale(scale, scale); 

@@ -58,8 +58,7 @@ public class DfThemeCreate extends Df {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		Dialog dialog=super.onCreateDialog(savedInstanceState);
-		return dialog;
+		return super.onCreateDialog(savedInstanceState);
 	}
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -214,10 +213,8 @@ public class DfThemeCreate extends Df {
 		// Accepts only digits, Latin letters, Hangul jamo and Hangul syllables. Anything else,
 		// including inner spaces, counts as a symbol. An empty string matches, but blanks are
 		// handled earlier.
-		if(!str.matches("[0-9a-zA-Z\u3131-\u314e\u314f-\u3163\uac00-\ud79d]*")){							   
-			return true;
-			}else return false;
-		} 
+		return !str.matches("[0-9a-zA-Z\u3131-\u314e\u314f-\u3163\uac00-\ud79d]*");
+	}
 	
 	
 	public boolean hasTitle(String title){
