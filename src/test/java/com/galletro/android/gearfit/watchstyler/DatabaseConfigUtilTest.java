@@ -11,7 +11,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Job 9: DatabaseConfigUtil regenerates the ORMLite config that the app ships. */
+/** DatabaseConfigUtil regenerates the ORMLite config that the app ships. */
 public class DatabaseConfigUtilTest {
 
     @Test

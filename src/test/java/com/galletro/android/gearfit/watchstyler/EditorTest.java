@@ -31,7 +31,7 @@ import java.io.File;
 
 import host.ManagerApp;
 
-/** Job 5: editing a theme in AvThemeEditor. */
+/** Editing a theme in AvThemeEditor. */
 public class EditorTest extends AppTestBase {
 
     @Test

@@ -28,7 +28,7 @@ import java.io.OutputStream;
 
 import host.Gallery;
 
-/** Job 5's background from the gallery or the camera, through the crop tool. */
+/** The editor's background from the gallery or the camera, through the crop tool. */
 @Config(shadows = Gallery.Media.class)
 public class GalleryCameraTest extends AppTestBase {
 

@@ -12,7 +12,7 @@ import com.galletro.android.gearfit.watchstyler.widget.DfHelp;
 
 import org.junit.Test;
 
-/** Job 3: the help pages. */
+/** The help pages. */
 public class HelpTest extends AppTestBase {
     private static final int[] PAGES = {R.drawable.guide_02, R.drawable.guide_03, R.drawable.guide_04, R.drawable.guide_05, R.drawable.guide_06, R.drawable.guide_07};
     private static final int[] GUIDES = {R.drawable.help_guide_01, R.drawable.help_guide_02, R.drawable.help_guide_03, R.drawable.help_guide_04, R.drawable.help_guide_05, R.drawable.help_guide_06};

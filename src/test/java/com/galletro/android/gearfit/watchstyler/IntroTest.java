@@ -17,7 +17,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Job 1: the splash screen, first run and later runs. */
+/** The splash screen, first run and later runs. */
 public class IntroTest extends AppTestBase {
 
     @Test

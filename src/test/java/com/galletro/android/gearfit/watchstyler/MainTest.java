@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 
-/** Job 2: the theme list in AvMain. */
+/** The theme list in AvMain. */
 public class MainTest extends AppTestBase {
 
     @Before

@@ -32,7 +32,7 @@ import java.util.Set;
 
 import host.ManagerApp;
 
-/** Jobs 7 and 8: the band's manager app chooses a theme in AvThemeSetting and asks for it. */
+/** The band's manager app chooses a theme in AvThemeSetting and asks for it. */
 public class ManagerAppTest extends AppTestBase {
 
     private static final String[] DIGITS_VERTICAL_04 = {"am1.png", "am2.png", "pm1.png", "pm2.png", "hd_0.png", "hd_1.png", "h_d9.png", "md_5.png", "m_d9.png"};

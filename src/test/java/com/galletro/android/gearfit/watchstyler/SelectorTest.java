@@ -24,7 +24,7 @@ import java.util.List;
 
 import host.ManagerApp;
 
-/** Job 6: browsing the stored themes in AvThemeSelector. */
+/** Browsing the stored themes in AvThemeSelector. */
 public class SelectorTest extends AppTestBase {
 
     private AvThemeSelector open(int position) {

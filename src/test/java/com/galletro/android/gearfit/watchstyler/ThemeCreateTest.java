@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 
-/** Job 4: the create dialog (DfThemeCreate) and its name rules. */
+/** The create dialog (DfThemeCreate) and its name rules. */
 public class ThemeCreateTest extends AppTestBase {
     private static final String STAMP = "\\d{6}-\\d\\d:\\d\\d:\\d\\d\\.\\d{3}";
     private AvMain main;
