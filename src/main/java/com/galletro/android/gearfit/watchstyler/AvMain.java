@@ -25,7 +25,7 @@ public class AvMain extends Av {
     private LinearLayout mainItemLl;
     private LinearLayout mainNoItemLl;
     private ListView mainThemeLv;
-    private ThemeList themeListItem = null;
+    private ThemeList themeListAdapter = null;
 
     View.OnClickListener onItemClick = new View.OnClickListener() {
         public void onClick(View v) {
@@ -113,8 +113,8 @@ public class AvMain extends Av {
             });
 
             // A new adapter is built on every resume so that it reflects the current watchThemes.
-            themeListItem = new ThemeList(this);
-            mainThemeLv.setAdapter(themeListItem);
+            themeListAdapter = new ThemeList(this);
+            mainThemeLv.setAdapter(themeListAdapter);
 
         }else{
             mainItemLl.setVisibility(View.GONE);

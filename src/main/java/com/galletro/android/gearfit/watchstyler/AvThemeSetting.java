@@ -42,7 +42,7 @@ public class AvThemeSetting extends Av {
 	private int themeType;
 	private String themeName;
 	
-	private ThemesList themesItem = null;
+	private ThemesList themesAdapter = null;
 	// 현재 테마
 	private JSONObject object = null;
 	
@@ -120,7 +120,7 @@ public class AvThemeSetting extends Av {
 		
 		// 테마 리스트
         settingThemeLv = (ListView) findViewById(R.id.settingThemeLv);
-		themesItem = new ThemesList(this);
+		themesAdapter = new ThemesList(this);
 	}
 	
 	@Override
@@ -134,7 +134,7 @@ public class AvThemeSetting extends Av {
 				settingThemeLv.post(new Runnable() {
 					@Override
 					public void run() {
-						settingThemeLv.setAdapter(themesItem);
+						settingThemeLv.setAdapter(themesAdapter);
 					}
 				});
 			}
@@ -148,7 +148,7 @@ public class AvThemeSetting extends Av {
 		
 		// Cancels a loader that is still running so onPostExecute does not run after the screen is
 		// gone.
-		AsyncTask<Void, Void, List<String>> themesLoader = themesItem.getLoader();
+		AsyncTask<Void, Void, List<String>> themesLoader = themesAdapter.getLoader();
 		if (themesLoader.getStatus() == AsyncTask.Status.RUNNING)
 			themesLoader.cancel(true);
 	}
@@ -205,7 +205,7 @@ public class AvThemeSetting extends Av {
 	}
 
 	class ThemesList extends BaseAdapter {
-		private List<String> themesName;
+		private List<String> themeNames;
 		private Context context;
 		private LayoutInflater inflater;
 		private AsyncTask<Void, Void, List<String>> themesLoader;
@@ -237,12 +237,12 @@ public class AvThemeSetting extends Av {
 		}
 
 		public void setThemes(List<String> themes) {
-			themesName = themes;
+			themeNames = themes;
 			notifyDataSetChanged();
 		}
 		
 		public List<String> getList(){
-			return themesName;
+			return themeNames;
 		}
 		
 		public AsyncTask<Void, Void, List<String>> getLoader() {
@@ -252,12 +252,12 @@ public class AvThemeSetting extends Av {
 		@Override
 		public int getCount() {
 			// Returns 0 until the loader has delivered the names.
-			return themesName != null ? themesName.size() : 0;
+			return themeNames != null ? themeNames.size() : 0;
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return themesName.get(position);
+			return themeNames.get(position);
 		}
 
 		@Override
@@ -294,7 +294,7 @@ public class AvThemeSetting extends Av {
 			// because onItemClick reads it from the tag.
 			vh.position = position;
 
-			String name = themesName.get(vh.position) + ".png";
+			String name = themeNames.get(vh.position) + ".png";
 			String path = "file:///" + getFilesDir() + "/ThumbNail/" + name;
 			
 			int orientation = watchThemes.get(vh.position).getClockOrientation();

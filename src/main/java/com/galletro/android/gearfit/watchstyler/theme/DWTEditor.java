@@ -90,8 +90,8 @@ public class DWTEditor extends WTEditor {
     @Override
     public void createTheme() {
         //Create background bitmap
-        Bitmap tmp = Bitmap.createBitmap(bmpBackground.getWidth(), bmpBackground.getHeight(), Bitmap.Config.RGB_565);
-        Canvas canvas = new Canvas(tmp);
+        Bitmap bitmapBg = Bitmap.createBitmap(bmpBackground.getWidth(), bmpBackground.getHeight(), Bitmap.Config.RGB_565);
+        Canvas canvas = new Canvas(bitmapBg);
         canvas.setDensity(Bitmap.DENSITY_NONE);
 
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
@@ -104,7 +104,7 @@ public class DWTEditor extends WTEditor {
         if (!wt.getBackgroundEffect().equals(WT.Effect.NONE)) {
             // The effect is computed from the faded background and painted over it at full
             // opacity.
-            canvas.drawBitmap(Filterz.applyEffect(tmp, wt.getBackgroundEffect()), 0, 0, paint);
+            canvas.drawBitmap(Filterz.applyEffect(bitmapBg, wt.getBackgroundEffect()), 0, 0, paint);
         }
 
         paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
@@ -175,7 +175,7 @@ public class DWTEditor extends WTEditor {
         }
 
         //Create Background file.
-        FileManager.saveThemeFileBackground(tmp, "bg.png");
+        FileManager.saveThemeFileBackground(bitmapBg, "bg.png");
         Bitmap thumbNail = getBackgroundBitmap().copy(Bitmap.Config.RGB_565, true);
         // The thumbnail is written into a folder named after the theme inside the app's files
         // directory.

@@ -53,7 +53,7 @@ public class GraphicUtils {
 		canvas.drawBitmap(bitmap, left, top, paint);
 	}
 
-	public static int DipToPx(Context context, float dip) {
+	public static int dipToPx(Context context, float dip) {
 		return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
 }

@@ -41,7 +41,7 @@ public class DfThemeCreate extends Df {
 	private RadioButton createDigitalRb;
 	private EFEditText createThemeNameTv;
 	private View createThemeNameIv;
-	private String checkName;
+	private String defaultName;
 
 	
 	@Override
@@ -87,8 +87,8 @@ public class DfThemeCreate extends Df {
 		
 		// The current time is both the hint and the default name. checkTheme treats typed text
 		// equal to it, ignoring case, as no name given.
-		checkName = TextUtils.getCurrentTime();
-		createThemeNameTv.setHint(checkName);
+		defaultName = TextUtils.getCurrentTime();
+		createThemeNameTv.setHint(defaultName);
 		createThemeNameTv.setHintTextColor(Color.LTGRAY);
 		createThemeNameTv.setTextColor(Color.DKGRAY);
 		createThemeNameTv.setOnKeyListener(new View.OnKeyListener() {
@@ -191,7 +191,7 @@ public class DfThemeCreate extends Df {
 		
 		String typedName = createThemeNameTv.getText().toString().trim();
 		
-		if(typedName.equalsIgnoreCase(checkName)||TextUtils.isEmpty(typedName)){
+		if(typedName.equalsIgnoreCase(defaultName)||TextUtils.isEmpty(typedName)){
 			// The timestamp is taken at confirm time, so it can differ from the hint shown.
 			selectedName=TextUtils.getCurrentTime();
 			goToThemeEditor();

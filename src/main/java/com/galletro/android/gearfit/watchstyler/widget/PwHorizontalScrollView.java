@@ -41,7 +41,7 @@ public class PwHorizontalScrollView extends Pw {
 	 */
 	public static PwHorizontalScrollView newInstance(Activity context, WTEditor cwt) {
 		width=Av.width;
-		height = GraphicUtils.DipToPx(context, 88.0f);
+		height = GraphicUtils.dipToPx(context, 88.0f);
 		pw = new PwHorizontalScrollView(context, cwt);
 		return (PwHorizontalScrollView)pw;
 	}
@@ -61,7 +61,7 @@ public class PwHorizontalScrollView extends Pw {
 	public void show(View anchor) {
 		
 		// The popup is placed 76.66dp below the top of the window; anchor is ignored.
-		int top = GraphicUtils.DipToPx(context, 76.66f);
+		int top = GraphicUtils.dipToPx(context, 76.66f);
 		
 		showAtLocation(context.getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, top);
 	}
